@@ -1,0 +1,5 @@
+package com.ixmerex.carbutler;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

@@ -1,0 +1,181 @@
+package com.ixmerex.carbutler.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.RequestParams;
+import com.ixmerex.carbutler.R;
+import com.ixmerex.carbutler.adapter.MyrelationshipAdapter;
+import com.ixmerex.carbutler.app.http.AndroidCallBack;
+import com.ixmerex.carbutler.app.http.Controller;
+import com.ixmerex.carbutler.customviews.dialog.LoadingDialog;
+import com.ixmerex.carbutler.modle.MyRelationshipModle;
+import com.ixmerex.carbutler.modle.UserBaseInfo;
+import com.ixmerex.carbutler.utlis.NetUtils;
+import com.ixmerex.carbutler.utlis.ShowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the relationship rows requested with TypeId 2 from the same endpoint as the blacklist
+ * list, appended page by page to mList, which the adapter reads directly.
+ */
+public class MyFansFragment extends Fragment {
+    LinearLayout flWangluoflase;
+    LinearLayout flShujuFlase;
+    private PullToRefreshListView listView;
+    MyrelationshipAdapter adapter;
+    private int page = 1;
+    int CountLength;
+    LoadingDialog dialog;
+    List<MyRelationshipModle> mList = new ArrayList<>();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_myrelationsh, null);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initView();
+    }
+
+    public void initView() {
+
+        flWangluoflase = (LinearLayout) getView().findViewById(R.id.flWangluoflase);
+        flShujuFlase = (LinearLayout) getView().findViewById(R.id.flShujuFlase);
+        listView = (PullToRefreshListView) getView().findViewById(R.id.listView);
+        adapter = new MyrelationshipAdapter(getActivity(), R.layout.item_myrelationship, mList, 2);
+        listView.setAdapter(adapter);
+        dialog = new LoadingDialog(getActivity());
+        // Runs after the adapter and dialog are created, because the callback uses both.
+        httpMyrelationship(true);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                // 区分是上拉还是下拉，对数据进行处理
+                if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH) {
+                    // 下拉加载
+                    page = 1;
+                    // Cleared before the request so the reloaded first page replaces the old rows
+                    // instead of appending to them, and the adapter is notified because it shares
+                    // the list.
+                    mList.clear();
+                    adapter.notifyDataSetChanged();
+                    httpMyrelationship(false);
+                } else {
+                    // 上拉加载
+                    page++;
+                    httpMyrelationship(false);
+                }
+            }
+        });
+    }
+
+    private void httpMyrelationship(boolean show) {
+
+        // Without a network no request is sent, the dialog is not shown, and only the network
+        // panel is made visible.
+        if (!NetUtils.hasNetWork()) {
+            ShowToast.showShort(getActivity(), getString(R.string.net_flase));
+            showView(0);
+        } else {
+            if (show) {
+                dialog.show();
+            }
+
+            RequestParams params = new RequestParams();
+            params.put("UserId", UserBaseInfo.getInstance().getUserId());
+            params.put("TypeId", 2);
+            params.put("PageNumber", page);
+            Controller controller = new Controller();
+            controller.getershoulistFun(getActivity(), params, new AndroidCallBack.HttpCallback() {
+                @Override
+                public void onBack(String msg) {
+                    // The selection moves to the current row count, which is where this response's
+                    // rows get appended.
+                    if (listView.isRefreshing()) {
+                        listView.onRefreshComplete();
+                        ((ListView) (listView.getRefreshableView())).setSelection(mList.size());
+                    }
+                    dialog.dismiss();
+                    try {
+                        JSONObject jo = new JSONObject(msg);
+                        // CountLength is overwritten by every response, including failed ones,
+                        // with 0 when the key is absent.
+                        CountLength = jo.optInt("CountLength");
+                        if (jo.optInt("status") == 0) {
+                            showView(2);
+                            JSONArray ary = jo.getJSONArray("data");
+                            for (int i = 0; i < ary.length(); i++) {
+                                JSONObject jo1 = ary.getJSONObject(i);
+                                MyRelationshipModle modle = new MyRelationshipModle();
+                                modle.setFollowNumber(jo1.optInt("FollowNumber"));
+                                modle.setGrade(jo1.optInt("Grade"));
+                                modle.setId(jo1.optInt("Id"));
+                                modle.setPhoto(jo1.optString("Photo"));
+                                modle.setUserId(jo1.optString("UserId"));
+                                modle.setUserName(jo1.optString("UserName"));
+                                mList.add(modle);
+                            }
+                            adapter.notifyDataSetChanged();
+                        } else {
+                            // The no-data panel appears only when the first page fails, and rows
+                            // already loaded stay on screen.
+                            if (page == 1) {
+                                showView(1);
+                            }
+                            // On a non-zero status the page counter steps back so a retry asks for
+                            // the same page, and it never goes below 1. Example: page 2 fails,
+                            // page becomes 1.
+                            page = page > 1 ? page - 1 : 1;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, "communityAction/queryUserRelationship.do");
+        }
+    }
+
+    /**
+     * 0 shows the network panel, 1 shows the no-data panel, 2 hides both, and other values change
+     * nothing.
+     */
+    private void showView(int type) {
+        switch (type) {
+            case 0:
+                flShujuFlase.setVisibility(View.GONE);
+                flWangluoflase.setVisibility(View.VISIBLE);
+                break;
+            case 1:
+                flShujuFlase.setVisibility(View.VISIBLE);
+                flWangluoflase.setVisibility(View.GONE);
+                break;
+            case 2:
+                flShujuFlase.setVisibility(View.GONE);
+                flWangluoflase.setVisibility(View.GONE);
+                break;
+            default:
+                break;
+        }
+    }
+
+
+}
