@@ -45,6 +45,7 @@ public final class Store {
 	/** Users by UserId, in the order they registered. */
 	public final Map<String, User> users = new LinkedHashMap<String, User>();
 	private final Map<String, byte[]> images = new HashMap<String, byte[]>();
+	private final Map<String, String> pictures = new HashMap<String, String>();
 	private final File dataDir;
 	private int lastId;
 
@@ -104,6 +105,21 @@ public final class Store {
 	/** The bytes of a stored image, or null. */
 	public byte[] image(String name) {
 		return images.get(name);
+	}
+
+	/**
+	 * The absolute URL of a picture of the data file pictures.txt (name|Base64 lines); the file's
+	 * pictures are stored like uploads when one is first asked for. "" for an empty or unknown name.
+	 */
+	public String picture(String name, String baseUrl) throws IOException {
+		if (pictures.isEmpty()) {
+			for (String line : lines("pictures.txt")) {
+				String[] f = line.split("\\|", 2);
+				pictures.put(f[0], saveImages(f[1], baseUrl).get(0));
+			}
+		}
+		String url = pictures.get(name);
+		return url == null ? "" : url;
 	}
 
 	/** The lines of a data file, blank lines and lines starting with # left out. */

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -130,7 +131,6 @@ public class GroupListActivity extends TitleActivity {
         httpGetGroup();
     }
 
-    @ItemClick
     protected void listViewGroup(int num){
 
         Intent intent = new Intent(mContext,
@@ -149,6 +149,12 @@ public class GroupListActivity extends TitleActivity {
         groupAdapter = new GruopListAdapter(mContext, R.layout.item_group_list,
                 mListGroup);
         listViewGroup.setAdapter(groupAdapter);
+        listViewGroup.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                listViewGroup(position);
+            }
+        });
 
         // Only pull-down is allowed at first. Pull-up is enabled once loaded groups are fewer than
         // CountLength.
@@ -205,7 +211,7 @@ public class GroupListActivity extends TitleActivity {
                                         GroupStorModle stormodle = new GroupStorModle();
                                         JSONArray ary1 = groupstor
                                                 .getJSONArray("data");
-                                        if(ary1 != null && ary1.length() > 1){
+                                        if(ary1 != null && ary1.length() > 0){
                                             // The category's GroupTypeId is taken from its first
                                             // group. Later page requests for this category send
                                             // this id.

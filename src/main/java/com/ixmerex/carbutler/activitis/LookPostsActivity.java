@@ -119,10 +119,9 @@ public class LookPostsActivity extends TitleActivity {
 		adapter = new PostsReplyAdapter(mContext, R.layout.item_posts_reply, mList);
 		listViewContent.setAdapter(adapter);
 		pullScrollview.setMode(PullToRefreshBase.Mode.DISABLED);
-		pullScrollview.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<ScrollView>() {
+		pullScrollview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 			@Override
-			public void onPullEvent(PullToRefreshBase<ScrollView> refreshView, PullToRefreshBase.State state,
-					PullToRefreshBase.Mode direction) {
+			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				if (pullScrollview.getCurrentMode() == PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH) {
 					page = 1;
 					mList.clear();
@@ -282,6 +281,7 @@ public class LookPostsActivity extends TitleActivity {
 				@Override
 				public void onBack(String msg) {
 					dismissDialog();
+					pullScrollview.onRefreshComplete();
 					try {
 						JSONObject jo = new JSONObject(msg);
 						if (jo.optInt("status") == 0) {

@@ -28,6 +28,7 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.loopj.android.http.RequestParams;
 import com.ixmerex.carbutler.R;
 import com.ixmerex.carbutler.app.CarButlerApplication;
+import com.ixmerex.carbutler.app.Constant;
 import com.ixmerex.carbutler.app.http.AndroidCallBack;
 import com.ixmerex.carbutler.app.http.Controller;
 import com.ixmerex.carbutler.fragment.CommunityFragment;
@@ -398,7 +399,7 @@ public class MainActivity extends BaseActivity implements
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
-                                    downFile("http://updates.example:7070/car/update/CarButler.apk");
+                                    downFile(Constant.UPDATE_URL);
                                 }
                             });
                             if (Status==1){

@@ -201,6 +201,7 @@ CarbutlerAppReceiver recivier;
 							JSONObject jo;
 							try {
 								jo = new JSONObject(msg);
+								modle.setCountLength(jo.optInt("CountLength"));
 								if (jo.getInt("status") == 0) {
 									JSONArray ary = jo.getJSONArray("data");
 									if (ary != null && ary.length() > 0) {

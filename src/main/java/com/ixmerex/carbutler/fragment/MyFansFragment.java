@@ -135,6 +135,11 @@ public class MyFansFragment extends Fragment {
                                 mList.add(modle);
                             }
                             adapter.notifyDataSetChanged();
+                            if (mList.size() < CountLength) {
+                                listView.setMode(PullToRefreshBase.Mode.BOTH);
+                            } else {
+                                listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                            }
                         } else {
                             // The no-data panel appears only when the first page fails, and rows
                             // already loaded stay on screen.

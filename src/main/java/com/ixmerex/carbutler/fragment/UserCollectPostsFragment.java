@@ -42,8 +42,7 @@ public class UserCollectPostsFragment extends Fragment implements UserInterface 
     LoadingDialog dialog;
     LinearLayout flShujuFlase, flWangluoflase;
     /**
-     * Total post count set through UserInterface. It stays 0 until setUserPostsCountLength is
-     * called, so the first loaded page then switches the list to pull-down only.
+     * Total collected post count, from each response's CountLength (or setUserPostsCountLength).
      */
     private int CountLength;
 
@@ -122,6 +121,7 @@ public class UserCollectPostsFragment extends Fragment implements UserInterface 
                     }
                     try {
                         JSONObject jo = new JSONObject(msg);
+                        CountLength = jo.optInt("CountLength", CountLength);
                         // Only status 0 counts as success. Any other status is treated as no data.
                         if (jo.optInt("status") == 0) {
                             showView(2);

@@ -45,7 +45,9 @@ public class StartActivityTest extends AppTest {
 
 	@Test
 	public void laterLaunchRoutesAfterTwoSeconds() {
-		Robolectric.buildActivity(StartActivity.class).setup().get().findViewById(R.id.tvTiaoguo).performClick();
+		StartActivity guide = Robolectric.buildActivity(StartActivity.class).setup().get();
+		click(guide, R.id.tvTiaoguo);
+		next(guide, LoginActivity.class);
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
 		assertEquals(null, shadowOf(start).getNextStartedActivity());

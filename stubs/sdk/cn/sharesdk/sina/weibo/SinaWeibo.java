@@ -1,0 +1,15 @@
+// Stand-in for ShareSDK's Sina Weibo platform (cn.sharesdk.sina.weibo), written for this app.
+// Only what CarButler calls is here.
+package cn.sharesdk.sina.weibo;
+
+import cn.sharesdk.framework.Platform;
+
+public class SinaWeibo extends Platform {
+
+	public static final String NAME = "SinaWeibo";
+
+	@Override
+	public String getName() {
+		return NAME;
+	}
+}
