@@ -27,6 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import android.widget.EditText;
+
+import com.ixmerex.carbutler.activitis.LoginActivity;
+import com.ixmerex.carbutler.activitis.MainActivity;
+import com.ixmerex.carbutler.activitis.StartActivity;
+import com.ixmerex.carbutler.utlis.MyAndroidUtil;
+
 import stubserver.StubServer;
 
 /** Starts the replacement server once, points the app at it, and drives screens as a person would. */
@@ -84,6 +91,39 @@ public abstract class AppTest {
 	/** A phone number no other test uses. */
 	public static String newPhone() {
 		return "139" + String.format("%08d", PHONES.incrementAndGet());
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** From the launcher to the login screen, past the guide. */
+	public static LoginActivity loginScreen() {
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		click(start, R.id.tvTiaoguo);
+		return next(start, LoginActivity.class);
+	}
+
+	/** Logs in on the login screen and waits for the answer. */
+	public static void logIn(LoginActivity login, String phone, String password) {
+		type(login, R.id.evPhoneNumber, phone);
+		type(login, R.id.evPwd, password);
+		click(login, R.id.bvLogin);
+		waitFor(() -> toast() != null && toast().startsWith("登录"));
+	}
+
+	/**
+	 * A new user, registered on the server, logged in from the launcher with a stored city: the
+	 * main screen it lands on. Returns the phone number through the main screen's prefs.
+	 */
+	public static MainActivity loggedInMain(String city) throws Exception {
+		String phone = newPhone();
+		call("userAction/registered.do", "LoginName", phone, "Password", "pw" + phone);
+		LoginActivity login = loginScreen();
+		new MyAndroidUtil().setUserInforString(login, city, "city");
+		logIn(login, phone, "pw" + phone);
+		assertEquals("登录成功", toast());
+		return next(login, MainActivity.class);
 	}
 
 	/** Calls the server directly, as the app does, and returns the body. */
