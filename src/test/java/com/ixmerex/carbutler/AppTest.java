@@ -108,6 +108,7 @@ public abstract class AppTest {
 	public static void logIn(LoginActivity login, String phone, String password) {
 		type(login, R.id.evPhoneNumber, phone);
 		type(login, R.id.evPwd, password);
+		ShadowToast.reset();
 		click(login, R.id.bvLogin);
 		waitFor(() -> toast() != null && toast().startsWith("登录"));
 	}
