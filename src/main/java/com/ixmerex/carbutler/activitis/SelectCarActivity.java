@@ -284,7 +284,7 @@ public class SelectCarActivity extends TitleActivity {
 									// groups, then every group is expanded so all cars show
 									// without tapping headers.
 									adapter.notifyDataSetChanged();
-									int groupCount = expandlist.getCount();
+									int groupCount = adapter.getGroupCount();
 									for (int i = 0; i < groupCount; i++) {
 										expandlist.expandGroup(i);
 									}
