@@ -85,10 +85,16 @@ public class MonthDateView extends View {
 	}
 
 	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		// Taps are mapped to cells with these too, so they must not wait for a draw.
+		mColumnSize = w / (float) NUM_COLUMNS;
+		mRowSize = h / (float) (NUM_ROWS + 1);
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		mColumnSize = getWidth() / (float) NUM_COLUMNS;
-		mRowSize = getHeight() / (float) (NUM_ROWS + 1);
 		if (mColumnSize <= 0 || mRowSize <= 0) {
 			return;
 		}
