@@ -2,6 +2,7 @@ package com.ixmerex.carbutler.activitis;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -136,6 +137,9 @@ public class MaintenanceRecordActivity extends BaseActivity {
 						JSONObject json = new JSONObject(msg);
 						if (json.optInt("status") == 0) {
 							ShowToast.showShort(mContext, "提交成功");
+							// Home reloads the car card and the days to the next service on "select".
+							CarButlerApplication.getInstance().sendBroadcast(
+									new Intent(SelectCarActivity.KEY_SELECT));
 						} else {
 							ShowToast.showShort(mContext, "提交失败");
 						}
