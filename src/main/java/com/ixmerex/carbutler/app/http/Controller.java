@@ -4,7 +4,14 @@ import android.content.Context;
 
 import com.ixmerex.carbutler.app.Constant;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * The app's HTTP requests. Each answer, or a {"status":-1} on failure, goes to the callback.
@@ -16,7 +23,20 @@ public class Controller {
 	 */
 	private static final String JISU_API = "http://api.jisuapi.com/";
 
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	/**
+	 * One client for all requests. Each request runs in its own HttpContext on top of the
+	 * client's shared one: the shared one alone would let requests running at the same time read
+	 * each other's connection from it (and fail with "Connection has been shut down").
+	 */
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient httpClient,
+				HttpContext httpContext, HttpUriRequest uriRequest, String contentType,
+				ResponseHandlerInterface responseHandler, Context context) {
+			return super.newAsyncHttpRequest(httpClient, new BasicHttpContext(httpContext),
+					uriRequest, contentType, responseHandler, context);
+		}
+	};
 
 	/**
 	 * POSTs the form to the app's server.
