@@ -614,6 +614,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				httpLookBaoyang();
 			} else {
 				txtCity.setText(intent.getStringExtra("city"));
+				lvXianhao.setEnabled(false);
 				httpWeather();
 				// Refills the city list and then queries the limit for the new txtCity value.
 				httpCity();
