@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -106,10 +107,12 @@ public class GroupPostsActivity extends TitleActivity {
                 startActivity(intent);
             }
         });
-        // Deleting or quitting a group closes this screen. "addgroup" is not listened for here.
+        // Deleting or quitting a group closes this screen, a new post reloads its lists. "addgroup"
+        // is not listened for here.
         receiver = new GroupReceiver();
         registerReceiver(receiver, new IntentFilter("deletegroup"));
         registerReceiver(receiver, new IntentFilter("quitgroup"));
+        registerReceiver(receiver, new IntentFilter(PublishingActivity.KEY_POSTS));
 
         // initView must run after groupModle is set, because the fragments it creates take their
         // group id from it.
@@ -277,10 +280,23 @@ public class GroupPostsActivity extends TitleActivity {
     class GroupReceiver extends BroadcastReceiver{
         @Override
         public void onReceive(Context arg0, Intent arg1) {
-            // Closes the screen when either broadcast arrives.
+            // A new post reloads each opened tab from page 1, as a tap on its panel does. Either
+            // other broadcast closes the screen.
+            if (PublishingActivity.KEY_POSTS.equals(arg1.getAction())) {
+                reload(newFragment);
+                reload(photoFragment);
+                reload(popularFragment);
+                return;
+            }
             finish();
         }
 
+    }
+
+    private void reload(Fragment tab) {
+        if (tab != null) {
+            ((View.OnClickListener) tab).onClick(tab.getView().findViewById(R.id.flShujuFlase));
+        }
     }
 
 }
