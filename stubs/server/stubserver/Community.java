@@ -171,24 +171,22 @@ public final class Community {
 		return Json.obj("status", 0, "GroupId", g.id);
 	}
 
-	/** UserId (viewer): per type, its group count and first page; status 1 when no type has 2 groups. */
+	/**
+	 * UserId (viewer): per type that has a group, its group count and first page; status 1 when
+	 * no type has one (the app reads the first type of the list).
+	 */
 	private Map<String, Object> queryGroup(Req req) throws IOException {
 		String viewer = req.get("UserId");
 		List<Object> data = new ArrayList<Object>();
-		boolean shown = false;
 		for (Map.Entry<Integer, String> e : groupTypes().entrySet()) {
 			List<Group> ofType = groupsOfType(e.getKey());
 			if (ofType.isEmpty()) {
 				continue;
 			}
-			// the app lists only the types whose first page holds at least 2 groups
-			if (ofType.size() > 1) {
-				shown = true;
-			}
 			data.add(Json.obj("GroupTypeId", e.getKey(), "GroupTypeName", e.getValue(),
 					"CountLength", ofType.size(), "data", groupsJson(page(ofType, 1, PAGE_SIZE), viewer)));
 		}
-		if (!shown) {
+		if (data.isEmpty()) {
 			return status(1);
 		}
 		return Json.obj("status", 0, "data", data);
