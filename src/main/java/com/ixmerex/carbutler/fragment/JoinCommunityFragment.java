@@ -67,9 +67,10 @@ public class JoinCommunityFragment extends Fragment implements View.OnClickListe
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         receiver = new Receiver();
-        // One receiver object is registered for three actions. Any of them clears the list and
+        // One receiver object is registered for four actions. Any of them clears the list and
         // reloads it from page 1.
         getActivity().registerReceiver(receiver, new IntentFilter("login_true"));
+        getActivity().registerReceiver(receiver, new IntentFilter("addgroup"));
         getActivity().registerReceiver(receiver, new IntentFilter("quitgroup"));
         getActivity().registerReceiver(receiver, new IntentFilter("deletegroup"));
         initView();
@@ -79,7 +80,7 @@ public class JoinCommunityFragment extends Fragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // A single unregister removes all three registrations of this receiver.
+        // A single unregister removes all four registrations of this receiver.
         getActivity().unregisterReceiver(receiver);
     }
 
