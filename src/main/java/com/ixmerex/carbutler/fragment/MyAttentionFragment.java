@@ -137,6 +137,7 @@ public class MyAttentionFragment extends Fragment {
                                         modle.setPhoto(item.optString("Photo"));
                                         modle.setUserId(item.optString("UserId"));
                                         modle.setUserName(item.optString("UserName"));
+                                        modle.setPostNumber(item.optInt("PostNumber"));
                                         // Rows are added to mList one by one. A JSONException part
                                         // way through leaves the earlier rows in the list and
                                         // skips notifyDataSetChanged.

@@ -129,6 +129,7 @@ public class MyBlacklistFragment extends Fragment {
                                 modle.setPhoto(jo1.optString("Photo"));
                                 modle.setUserId(jo1.optString("UserId"));
                                 modle.setUserName(jo1.optString("UserName"));
+                                modle.setPostNumber(jo1.optInt("PostNumber"));
                                 mList.add(modle);
                             }
                             adapter.notifyDataSetChanged();

@@ -132,6 +132,7 @@ public class MyFansFragment extends Fragment {
                                 modle.setPhoto(jo1.optString("Photo"));
                                 modle.setUserId(jo1.optString("UserId"));
                                 modle.setUserName(jo1.optString("UserName"));
+                                modle.setPostNumber(jo1.optInt("PostNumber"));
                                 mList.add(modle);
                             }
                             adapter.notifyDataSetChanged();
