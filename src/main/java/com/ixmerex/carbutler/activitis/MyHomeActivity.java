@@ -140,7 +140,7 @@ CarbutlerAppReceiver recivier;
 		// modle's user id is set only by the httpHome response. Tabs switch on one's own page, or
 		// on another user's page when UserCompetence is 0. Clicking the tab already showing does
 		// nothing.
-		if(modle.getUserId().equals(UserBaseInfo.getInstance().getUserId())){
+		if(UserBaseInfo.getInstance().getUserId().equals(modle.getUserId())){
 			if(!userPostsFlag){
 				selectTab(0);
 				userPostsFlag = !userPostsFlag;
@@ -161,7 +161,7 @@ CarbutlerAppReceiver recivier;
 
 	@Click
 	protected void lvUserCollectPosts() {
-		if(modle.getUserId().equals(UserBaseInfo.getInstance().getUserId())){
+		if(UserBaseInfo.getInstance().getUserId().equals(modle.getUserId())){
 			if(!userCollectFlag){
 				selectTab(1);
 				userCollectFlag = !userCollectFlag;
