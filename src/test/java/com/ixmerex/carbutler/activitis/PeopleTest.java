@@ -11,10 +11,12 @@ import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -383,15 +385,10 @@ public class PeopleTest extends AppTest {
 		for (int i = 1; i <= 11; i++) {
 			collect(me, post(other, his, "收藏的帖子" + i));
 		}
-		MyHomeActivity home = myHome(main);
-		assertEquals("粉丝  0|关注  0", text(home, R.id.tvFansCount) + "|" + text(home, R.id.tvFollowCount));
-		PullToRefreshListView posts = list(home, "userPosts", R.id.postsListView);
-		waitFor(() -> rows(posts) == 10);
-		assertNotNull(find(posts, "我的帖子12"));
-		pullUp(posts);
-		waitFor(() -> rows(posts) == 12);
-		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, posts.getMode());
-
+		click(main, R.id.ct_activity_main_message);
+		click(main, R.id.lvMyhome);
+		MyHomeActivity home = next(main, MyHomeActivity_.class);
+		// 我的收藏 at once, before the header has come.
 		click(home, R.id.lvUserCollectPosts);
 		PullToRefreshListView collected = list(home, "userCollectPosts", R.id.postsListView);
 		waitFor(() -> rows(collected) == 10);
@@ -399,6 +396,30 @@ public class PeopleTest extends AppTest {
 		pullUp(collected);
 		waitFor(() -> rows(collected) == 11);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, collected.getMode());
+
+		click(home, R.id.lvUserPosts);
+		waitFor(() -> text(home, R.id.tvFansCount).length() > 0);
+		assertEquals("粉丝  0|关注  0", text(home, R.id.tvFansCount) + "|" + text(home, R.id.tvFollowCount));
+		PullToRefreshListView posts = list(home, "userPosts", R.id.postsListView);
+		waitFor(() -> rows(posts) == 10);
+		assertNotNull(find(posts, "我的帖子12"));
+		pullUp(posts);
+		waitFor(() -> rows(posts) == 12);
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, posts.getMode());
+	}
+
+	@Test
+	public void offlineMyHomeStillSwitchesTabs() throws Exception {
+		MainActivity main = loggedInMain("广州市");
+		ConnectivityManager net = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setActiveNetworkInfo(null);
+		click(main, R.id.ct_activity_main_message);
+		click(main, R.id.lvMyhome);
+		MyHomeActivity home = next(main, MyHomeActivity_.class);
+		click(home, R.id.lvUserCollectPosts);
+		View collected = home.getSupportFragmentManager().findFragmentByTag("userCollectPosts").getView();
+		assertTrue(collected.isShown());
+		assertTrue(collected.findViewById(R.id.flWangluoflase).isShown());
 	}
 
 	@Test
