@@ -3,27 +3,17 @@ package com.ixmerex.carbutler.activitis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
-import android.widget.AdapterView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,102 +22,6 @@ import com.ixmerex.carbutler.R;
 import com.ixmerex.carbutler.modle.UserBaseInfo;
 
 public class CarTest extends AppTest {
-
-	/** Lets pending layout passes and posted work run. */
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-	}
-
-	/** The shown TextView under root whose text is exactly text, or null. */
-	private static TextView find(View root, String text) {
-		if (!root.isShown()) {
-			return null;
-		}
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				TextView t = find(g.getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Taps what shows that text, as a finger would: its clickable view or its list row. */
-	private static void tap(View root, String text) {
-		TextView[] found = new TextView[1];
-		waitFor(() -> {
-			settle();
-			return (found[0] = find(root, text)) != null;
-		});
-		View v = found[0];
-		while (true) {
-			if (v.hasOnClickListeners()) {
-				assertTrue(v.performClick());
-				break;
-			}
-			ViewParent p = v.getParent();
-			if (p instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) p;
-				int pos = list.getPositionForView(v);
-				assertTrue(list.performItemClick(v, pos, list.getItemIdAtPosition(pos)));
-				break;
-			}
-			assertTrue("nothing to tap for " + text, p instanceof View);
-			v = (View) p;
-		}
-		settle();
-	}
-
-	private static void tap(Activity a, String text) {
-		tap(a.getWindow().getDecorView(), text);
-	}
-
-	/** The popup the screen showed last. */
-	private static View popup() {
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertNotNull(p);
-		assertTrue(p.isShowing());
-		return p.getContentView();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** A finger down on the view at (x, y), moved down by dy and lifted (dy 0: a tap). */
-	private static void drag(View v, float x, float y, float dy) {
-		assertTrue(v.getHeight() > 0);
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y + dy, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-	}
-
-	/** Turns a wheel of the date popup by that many items (positive: to later items). */
-	private static void turn(View p, int wheel, int items) {
-		View w = p.findViewById(wheel);
-		// The wheel's item spacing is 2.8 times its small text size, an eighth of its height.
-		drag(w, w.getWidth() / 2f, w.getHeight() / 2f, -items * 2.8f * w.getHeight() / 8f);
-	}
-
-	/** Opens the date popup of that row, turns its year, month and day wheels and takes the date. */
-	private static void pickDate(Activity a, int row, int years, int months, int days) {
-		click(a, row);
-		settle();
-		View p = popup();
-		turn(p, R.id.pickerview_years, years);
-		turn(p, R.id.pickerview_months, months);
-		turn(p, R.id.pickerview_days, days);
-		assertTrue(p.findViewById(R.id.txt_birthdayOK).performClick());
-		settle();
-	}
 
 	/** Taps submit on the add-car screen and expects it to be refused. */
 	private static void refused(AddCarActivity add) {
@@ -182,15 +76,6 @@ public class CarTest extends AppTest {
 				collect(((ViewGroup) v).getChildAt(i), b);
 			}
 		}
-	}
-
-	/** The list row that shows that text. */
-	private static View row(View list, String text) {
-		View v = find(list, text);
-		while (v.getParent() != list) {
-			v = (View) v.getParent();
-		}
-		return v;
 	}
 
 	/** Adds a car of the logged-in user on the server: model id of carcatalog.txt, Ident 1 new / 2 used. */
@@ -330,7 +215,7 @@ public class CarTest extends AppTest {
 		LocalDate first = LocalDate.now().withDayOfMonth(1);
 		View calendar = record.findViewById(R.id.monthDateView);
 		int column = first.getDayOfWeek().getValue() % 7;
-		drag(calendar, (column + 0.5f) * calendar.getWidth() / 7, 1.5f * calendar.getHeight() / 7, 0);
+		drag(calendar, (column + 0.5f) * calendar.getWidth() / 7, 1.5f * calendar.getHeight() / 7, 0, 1);
 		assertEquals(first.toString(), text(record, R.id.tvDate));
 
 		click(record, R.id.tvBaocun);

@@ -7,16 +7,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -29,100 +22,24 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixmerex.carbutler.AppTest;
+import com.ixmerex.carbutler.FakeMediaStore;
 import com.ixmerex.carbutler.R;
 import com.ixmerex.carbutler.fragment.CommunityFragment;
-import com.ixmerex.carbutler.modle.UserBaseInfo;
 
 public class GroupTest extends AppTest {
-
-	/**
-	 * The system's media store: each picture file has a content Uri. A file the camera is to write
-	 * is scanned into it first (as Android does for an app's file Uri), and the DATA column gives
-	 * the file behind a Uri back.
-	 */
-	public static class MediaProvider extends ContentProvider {
-		static final Map<Uri, String> FILES = new HashMap<Uri, String>();
-
-		static Uri add(String path) {
-			Uri uri = Uri.parse("content://media/external/images/media/" + (FILES.size() + 1));
-			FILES.put(uri, path);
-			return uri;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, add(arg));
-			return out;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { FILES.get(uri) });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	/** Writes a small JPEG of one colour, as a camera or the gallery would hold it. */
-	private static void writeImage(String path, int color) throws Exception {
-		Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-	}
-
-	/** A user registered and logged in on the server directly: their UserId. */
-	private static String otherUser() throws Exception {
-		String phone = newPhone();
-		call("userAction/registered.do", "LoginName", phone, "Password", "pw");
-		return new JSONObject(call("userAction/login.do", "LoginName", phone, "Password", "pw"))
-				.getJSONArray("data").getJSONObject(0).getString("UserId");
-	}
 
 	/** A group made on the server directly (no icon): its GroupId. */
 	private static String newGroup(String owner, String name, int type) throws Exception {
@@ -132,10 +49,6 @@ public class GroupTest extends AppTest {
 
 	private static void post(String user, String group, String title) throws Exception {
 		call("communityAction/addPost.do", "UserId", user, "GroupId", group, "PostTitle", title, "Content", "");
-	}
-
-	private static String me() {
-		return UserBaseInfo.getInstance().getUserId();
 	}
 
 	/**
@@ -287,15 +200,14 @@ public class GroupTest extends AppTest {
 		assertEquals("请设置小组头像", toast());
 
 		// the camera writes its picture where it was asked to
-		Robolectric.setupContentProvider(MediaProvider.class, "media");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FakeMediaStore.install();
 		click(create, R.id.rvGroupIcon);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.tvPhotograph).performClick());
 		ShadowActivity.IntentForResult camera = shadowOf(create).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		writeImage(MediaProvider.FILES.get(out), Color.RED);
+		FakeMediaStore.writeImage(FakeMediaStore.file(out), Color.RED);
 		shadowOf(create).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertTrue(((ImageView) create.findViewById(R.id.ivGroupIcon)).getDrawable() != null);
 
@@ -306,9 +218,9 @@ public class GroupTest extends AppTest {
 		ShadowActivity.IntentForResult gallery = shadowOf(create).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM_0001.jpg");
-		writeImage(picked.getPath(), Color.BLUE);
+		FakeMediaStore.writeImage(picked.getPath(), Color.BLUE);
 		shadowOf(create).receiveResult(gallery.intent, Activity.RESULT_OK,
-				new Intent().setData(MediaProvider.add(picked.getPath())));
+				new Intent().setData(FakeMediaStore.add(picked.getPath())));
 
 		click(create, R.id.rvGroupType);
 		popupRow(R.id.listView, 0);
@@ -338,7 +250,7 @@ public class GroupTest extends AppTest {
 				}
 			}
 		}
-		String other = otherUser();
+		String other = otherUser(newPhone());
 		String theirs = newGroup(other, "别人的组", 2);
 		call("communityAction/addGroup.do", "UserId", me(), "GroupId", theirs);
 		post(other, theirs, "欢迎");
@@ -374,7 +286,7 @@ public class GroupTest extends AppTest {
 		MainActivity main = loggedInMain("北京市");
 		newGroup(me(), "老组", 2);
 		newGroup(me(), "新组", 2);
-		String other = otherUser();
+		String other = otherUser(newPhone());
 		call("communityAction/addGroup.do", "UserId", me(), "GroupId", newGroup(other, "先加入的组", 2));
 		call("communityAction/addGroup.do", "UserId", me(), "GroupId", newGroup(other, "后加入的组", 2));
 		CommunityFragment community = communityTab(main);
@@ -409,7 +321,7 @@ public class GroupTest extends AppTest {
 		MainActivity main = loggedInMain("北京市");
 		emptyCategory(1);
 		emptyCategory(2);
-		String other = otherUser();
+		String other = otherUser(newPhone());
 		newGroup(other, "本城的组", 1);
 		newGroup(other, "品牌的组", 2);
 		GroupListActivity directory = groupDirectory(main, communityTab(main));
@@ -433,7 +345,7 @@ public class GroupTest extends AppTest {
 	public void searchGroupsByName() throws Exception {
 		MainActivity main = loggedInMain("北京市");
 		String key = "查找" + newPhone().substring(6);
-		String other = otherUser();
+		String other = otherUser(newPhone());
 		newGroup(other, key + "甲", 2);
 		newGroup(other, key + "乙", 1);
 		newGroup(other, "别的" + newPhone(), 2);
@@ -455,7 +367,7 @@ public class GroupTest extends AppTest {
 	public void joinQuitAndDeleteFromTheDetails() throws Exception {
 		MainActivity main = loggedInMain("北京市");
 		String name = newPhone();
-		newGroup(otherUser(), "他的组" + name, 2);
+		newGroup(otherUser(newPhone()), "他的组" + name, 2);
 		newGroup(me(), "我的组" + name, 2);
 		CommunityFragment community = communityTab(main);
 		ListView mine = groupList(community, 0).getRefreshableView();

@@ -68,10 +68,6 @@ public class MainScreenTest extends AppTest {
 		}
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** A later launch: the launcher, after its 2 s, opens the main screen with silent re-login. */
 	private static MainActivity laterLaunch() {
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();

@@ -9,48 +9,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.time.LocalDate;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixmerex.carbutler.AppTest;
+import com.ixmerex.carbutler.FakeMediaStore;
 import com.ixmerex.carbutler.R;
 import com.ixmerex.carbutler.modle.UserBaseInfo;
 import com.ixmerex.carbutler.utlis.FileUtils;
@@ -62,97 +44,6 @@ public class PeopleTest extends AppTest {
 
 	// ---- screen helpers
 
-	/** Lets pending layout passes and posted work run. */
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-	}
-
-	/** The shown TextView under root whose text is exactly text, or null. */
-	private static TextView find(View root, String text) {
-		if (!root.isShown()) {
-			return null;
-		}
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				TextView t = find(g.getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Taps what shows that text, as a finger would: its clickable view or its list row. */
-	private static void tap(View root, String text) {
-		TextView[] found = new TextView[1];
-		waitFor(() -> {
-			settle();
-			return (found[0] = find(root, text)) != null;
-		});
-		View v = found[0];
-		while (true) {
-			if (v.hasOnClickListeners()) {
-				assertTrue(v.performClick());
-				break;
-			}
-			ViewParent p = v.getParent();
-			if (p instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) p;
-				int pos = list.getPositionForView(v);
-				assertTrue(list.performItemClick(v, pos, list.getItemIdAtPosition(pos)));
-				break;
-			}
-			assertTrue("nothing to tap for " + text, p instanceof View);
-			v = (View) p;
-		}
-		settle();
-	}
-
-	private static void tap(Activity a, String text) {
-		tap(a.getWindow().getDecorView(), text);
-	}
-
-	/** The popup the screen showed last. */
-	private static View popup() {
-		settle();
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertNotNull(p);
-		assertTrue(p.isShowing());
-		return p.getContentView();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** A finger down at (x, y), moved by dy in steps and lifted. */
-	private static void drag(View v, float x, float y, float dy, int steps) {
-		assertTrue(v.getHeight() > 0);
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= steps; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / steps, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * steps + 10, MotionEvent.ACTION_UP, x, y + dy, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-	}
-
-	/** Opens the date popup of that row, turns its year wheel by that many items and takes the date. */
-	private static void pickDate(Activity a, int row, int years) {
-		click(a, row);
-		View p = popup();
-		View w = p.findViewById(R.id.pickerview_years);
-		// The wheel's item spacing is 2.8 times its small text size, an eighth of its height.
-		drag(w, w.getWidth() / 2f, w.getHeight() / 2f, -years * 2.8f * w.getHeight() / 8f, 1);
-		assertTrue(p.findViewById(R.id.txt_birthdayOK).performClick());
-		settle();
-	}
-
 	/** The rows a list shows (its own rows, not the loading header and footer). */
 	private static int rows(PullToRefreshListView list) {
 		Adapter a = list.getRefreshableView().getAdapter();
@@ -160,19 +51,6 @@ public class PeopleTest extends AppTest {
 			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
 		}
 		return a.getCount();
-	}
-
-	/** Scrolls the list to its end and pulls it up, in the small steps of a finger. */
-	private static void pullUp(PullToRefreshListView list) {
-		ListView rows = list.getRefreshableView();
-		// The loading footer cannot be selected: the last row can.
-		int last = rows.getCount() - 1;
-		while (!rows.getAdapter().isEnabled(last)) {
-			last--;
-		}
-		rows.setSelection(last);
-		settle();
-		drag(list, list.getWidth() / 2f, list.getHeight() * 0.8f, -list.getHeight(), 40);
 	}
 
 	/** The list of a fragment the screen added under that tag. */
@@ -209,10 +87,7 @@ public class PeopleTest extends AppTest {
 
 	/** A new user on the server with that nickname: its UserId. */
 	private static String user(String name) throws Exception {
-		String phone = newPhone();
-		call("userAction/registered.do", "LoginName", phone, "Password", "pw");
-		String id = json("userAction/login.do", "LoginName", phone, "Password", "pw").getJSONArray("data")
-				.getJSONObject(0).getString("UserId");
+		String id = otherUser(newPhone());
 		call("userAction/updateUser.do", "UserId", id, "UserName", name);
 		return id;
 	}
@@ -238,60 +113,6 @@ public class PeopleTest extends AppTest {
 				"PageNumber", "1");
 	}
 
-	/** A small picture file, as the gallery or the camera leaves one. */
-	private static void picture(String path) throws Exception {
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-	}
-
-	/**
-	 * The device's media store: one picture, at path, for the gallery's pick; a file handed to the
-	 * camera is scanned into it as the next picture.
-	 */
-	public static class MediaStoreProvider extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
-			return out;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	// ---- jobs
 
 	@Test
@@ -310,29 +131,26 @@ public class PeopleTest extends AppTest {
 		tap(popup(), "仅自己可见");
 		assertEquals("仅自己可见", text(personal, R.id.tvCompetence));
 		int year = LocalDate.now().getYear();
-		pickDate(personal, R.id.rvJiashi, -10);
+		pickDate(personal, R.id.rvJiashi, -10, 0, 0);
 		assertEquals((year - 10) + "-01-01", text(personal, R.id.tvJiashi));
-		pickDate(personal, R.id.rvXingshi, 0);
+		pickDate(personal, R.id.rvXingshi, 0, 0, 0);
 		assertEquals(year + "-01-01", text(personal, R.id.tvXingshi));
 
 		// An avatar from the gallery, then one from the camera, which replaces it.
 		ShadowActivity shadow = shadowOf(personal);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FakeMediaStore.install();
 		click(personal, R.id.rvCompileIcon);
 		tap(popup(), "从相册选择");
 		Intent pick = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		String galleryFile = personal.getCacheDir() + "/gallery.jpg";
-		picture(galleryFile);
-		MediaStoreProvider.path = galleryFile;
-		Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
-		Uri uri = Uri.parse("content://media/external/images/media/7");
-		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		FakeMediaStore.writeImage(galleryFile, Color.BLUE);
+		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(FakeMediaStore.add(galleryFile)));
 		click(personal, R.id.rvCompileIcon);
 		tap(popup(), "拍照");
 		Intent camera = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		picture(FileUtils.getImgPath());
+		FakeMediaStore.writeImage(FileUtils.getImgPath(), Color.RED);
 		shadow.receiveResult(camera, Activity.RESULT_OK, null);
 
 		assertTrue(personal.getRightLinearLayout().performClick());

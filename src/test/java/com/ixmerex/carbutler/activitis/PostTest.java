@@ -7,26 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
@@ -37,8 +28,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -50,11 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ixmerex.carbutler.AppTest;
+import com.ixmerex.carbutler.FakeMediaStore;
 import com.ixmerex.carbutler.R;
 import com.ixmerex.carbutler.modle.PostsModle;
 import com.ixmerex.carbutler.modle.UserBaseInfo;
@@ -65,65 +54,6 @@ public class PostTest extends AppTest {
 
 	// ---- the screens
 
-	/** Lets pending layout passes and posted work run. */
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-	}
-
-	/** The shown TextView under root whose text is exactly text, or null. */
-	private static TextView find(View root, String text) {
-		if (!root.isShown()) {
-			return null;
-		}
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				TextView t = find(g.getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Taps what shows that text, as a finger would: its clickable view or its list row. */
-	private static void tap(View root, String text) {
-		TextView[] found = new TextView[1];
-		waitFor(() -> {
-			settle();
-			return (found[0] = find(root, text)) != null;
-		});
-		tapView(found[0]);
-	}
-
-	private static void tap(Activity a, String text) {
-		tap(a.getWindow().getDecorView(), text);
-	}
-
-	/** Taps the view: its own click listener, an enclosing one, or the list row it sits in. */
-	private static void tapView(View v) {
-		while (true) {
-			if (v.hasOnClickListeners()) {
-				assertTrue(v.performClick());
-				break;
-			}
-			ViewParent p = v.getParent();
-			if (p instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) p;
-				int pos = list.getPositionForView(v);
-				assertTrue(list.performItemClick(v, pos, list.getItemIdAtPosition(pos)));
-				break;
-			}
-			assertTrue("nothing to tap", p instanceof View);
-			v = (View) p;
-		}
-		settle();
-	}
-
 	/** Taps the row of a grid or list at that position. */
 	private static void tapItem(AdapterView<?> grid, int position) {
 		settle();
@@ -131,18 +61,6 @@ public class PostTest extends AppTest {
 		assertNotNull("no row " + position, row);
 		assertTrue(grid.performItemClick(row, position, grid.getItemIdAtPosition(position)));
 		settle();
-	}
-
-	/** The popup the screen showed last. */
-	private static View popup() {
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertNotNull(p);
-		assertTrue(p.isShowing());
-		return p.getContentView();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The texts of the views with that id under root, in layout order. */
@@ -167,37 +85,6 @@ public class PostTest extends AppTest {
 		}
 	}
 
-	/** The list row (a direct child of the list) that shows that text. */
-	private static View row(View list, String text) {
-		settle();
-		View v = find(list, text);
-		assertNotNull("no row " + text, v);
-		while (v.getParent() != list) {
-			v = (View) v.getParent();
-		}
-		return v;
-	}
-
-	/** A finger on the pull-to-refresh view, dragged up past its end and lifted. */
-	private static void pullUp(PullToRefreshBase<?> ptr) {
-		View content = ptr.getRefreshableView();
-		if (content instanceof ScrollView) {
-			content.scrollTo(0, ((ScrollView) content).getChildAt(0).getHeight());
-		} else {
-			((ListView) content).setSelection(((ListView) content).getCount() - 1);
-		}
-		settle();
-		float x = ptr.getWidth() / 2f;
-		float y = ptr.getHeight() - 10f;
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 150; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x, y - 4 * i, 0));
-		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 600, 0));
-		settle();
-	}
-
 	/** Starts the activity the screen started, as its controller. */
 	private static <T extends Activity> ActivityController<T> started(Activity from, Class<T> expected) {
 		Intent[] intent = new Intent[1];
@@ -207,10 +94,6 @@ public class PostTest extends AppTest {
 	}
 
 	// ---- the server
-
-	private static String me() {
-		return UserBaseInfo.getInstance().getUserId();
-	}
 
 	private static JSONObject ok(String answer) throws Exception {
 		JSONObject o = new JSONObject(answer);
@@ -239,13 +122,6 @@ public class PostTest extends AppTest {
 		}
 		return ok(call("communityAction/addPost.do", "PostTitle", title, "Content", title + "的内容", "GroupId",
 				String.valueOf(group), "UserId", user, "Photo", photo.toString())).getInt("PostId");
-	}
-
-	/** Another user, registered with that phone (its name) and logged in on the server: its UserId. */
-	private static String otherUser(String phone) throws Exception {
-		ok(call("userAction/registered.do", "LoginName", phone, "Password", "pw"));
-		return ok(call("userAction/login.do", "LoginName", phone, "Password", "pw")).getJSONArray("data")
-				.getJSONObject(0).getString("UserId");
 	}
 
 	private static void comment(int post, String user, String content) throws Exception {
@@ -316,77 +192,6 @@ public class PostTest extends AppTest {
 
 	// ---- the device's pictures
 
-	/**
-	 * The device's MediaStore as the pickers query it: the image rows the test inserts through the
-	 * ContentResolver (DATA, MIME_TYPE, DATE_MODIFIED), filtered by MIME type and ordered by date.
-	 * Registered with the device's pictures, as the camera needs it too.
-	 */
-	public static class Media extends ContentProvider {
-		private final List<ContentValues> rows = new ArrayList<ContentValues>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			rows.add(values);
-			return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			List<ContentValues> found = new ArrayList<ContentValues>();
-			for (ContentValues v : rows) {
-				if (Arrays.asList(args).contains(v.getAsString(MediaStore.Images.Media.MIME_TYPE))) {
-					found.add(v);
-				}
-			}
-			found.sort(Comparator.comparing(v -> v.getAsLong(MediaStore.Images.Media.DATE_MODIFIED)));
-			if (sort.endsWith("DESC")) {
-				Collections.reverse(found);
-			}
-			MatrixCursor c = new MatrixCursor(projection);
-			for (ContentValues v : found) {
-				c.addRow(new Object[] { v.getAsString(MediaStore.Images.Media.DATA) });
-			}
-			return c;
-		}
-
-		/**
-		 * The framework asks for a media scan ("scan_file") of a file a camera is to write (targetSdk
-		 * below 30); the answer keeps the file's own Uri, so the camera writes to the file.
-		 */
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	/** The device's MediaStore (empty) and its mounted storage, for the album pickers and the camera. */
-	private static void device() {
-		Robolectric.setupContentProvider(Media.class, "media");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
 	/** A picture file on the device, in MediaStore. */
 	private static void picture(String folder, String name, long date) throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), folder);
@@ -407,7 +212,7 @@ public class PostTest extends AppTest {
 		Intent shot = shadowOf(a).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
 		Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.write(new File(out.getPath()).toPath(), png(40, 30));
+		Files.write(new File(FakeMediaStore.file(out)).toPath(), png(40, 30));
 		shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
 		settle();
 	}
@@ -473,7 +278,7 @@ public class PostTest extends AppTest {
 	public void publishAPostWithPhotosFromTheAlbumsAndTheCamera() throws Exception {
 		MainActivity main = loggedInMain("北京市");
 		newGroup("发帖小组");
-		device();
+		FakeMediaStore.install();
 		picture("DCIM/Camera", "c1.png", 100);
 		picture("Pictures/Screenshots", "s1.png", 200);
 		picture("DCIM/Camera", "c2.png", 300);
@@ -587,7 +392,7 @@ public class PostTest extends AppTest {
 	@Test
 	public void commentWithAPhotoAndReplyToAComment() throws Exception {
 		MainActivity main = loggedInMain("北京市");
-		device();
+		FakeMediaStore.install();
 		String otherPhone = newPhone();
 		String other = otherUser(otherPhone);
 		int post = groupWithPost("评论小组", other, "求推荐轮胎", 0);
