@@ -211,6 +211,6 @@ public class LoginActivity extends Activity implements View.OnClickListener{
                     AudioManager.ADJUST_RAISE,
                     AudioManager.FLAG_SHOW_UI);
         }
-        return super.onKeyDown(keyCode, event);
+        return false;
     }
 }

@@ -118,7 +118,7 @@ public class PostsPhotoFragment extends Fragment implements GroupInterface,View.
             if (flag)
                 dialog.show();
             RequestParams params = new RequestParams();
-            params.put("TypeId", 1);
+            params.put("TypeId", 2);
             params.put("GroupId", groupId);
             params.put("PageNumber", page);
 

@@ -117,7 +117,7 @@ public class PostsPopularFragment extends Fragment implements GroupInterface,Vie
             if (flag)
                 dialog.show();
             RequestParams params = new RequestParams();
-            params.put("TypeId", 1);
+            params.put("TypeId", 3);
             params.put("GroupId", groupId);
             params.put("PageNumber", page);
 

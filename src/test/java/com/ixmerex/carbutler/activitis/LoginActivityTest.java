@@ -1,7 +1,9 @@
 package com.ixmerex.carbutler.activitis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.text.InputType;
 import android.widget.EditText;
@@ -15,7 +17,7 @@ import com.ixmerex.carbutler.R;
 public class LoginActivityTest extends AppTest {
 
 	@Test
-	public void emptyFieldsAreRefusedAndTheEyeTogglesThePassword() {
+	public void emptyFieldsAreRefusedTheEyeTogglesThePasswordAndBackTwiceExits() {
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		click(start, R.id.tvTiaoguo);
 		LoginActivity login = next(start, LoginActivity.class);
@@ -29,5 +31,12 @@ public class LoginActivityTest extends AppTest {
 		click(login, R.id.ivLookPwd);
 		assertNotEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
+
+		// The first back press keeps the screen open with a hint; a second within 2 s ends the app.
+		back(login);
+		assertEquals("再按一次退出程序", toast());
+		assertFalse(login.isFinishing());
+		back(login);
+		assertTrue(login.isFinishing());
 	}
 }

@@ -12,8 +12,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -291,13 +289,6 @@ public class MainScreenTest extends AppTest {
 		assertFalse(main.isFinishing());
 		back(main);
 		assertTrue(main.isFinishing());
-	}
-
-	private static void back(MainActivity main) {
-		long now = SystemClock.uptimeMillis();
-		main.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
-		main.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

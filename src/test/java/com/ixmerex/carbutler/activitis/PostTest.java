@@ -234,9 +234,14 @@ public class PostTest extends AppTest {
 		int g = newGroup("浏览小组");
 		String other = otherUser(newPhone());
 		ok(call("communityAction/addGroup.do", "UserId", other, "GroupId", String.valueOf(g)));
+		int first = 0;
 		for (int i = 1; i <= 12; i++) {
-			serverPost(g, i % 2 == 0 ? me() : other, "帖子" + i, i % 3 == 0 ? 5 : 0);
+			int post = serverPost(g, i % 2 == 0 ? me() : other, "帖子" + i, i % 3 == 0 ? 5 : 0);
+			first = i == 1 ? post : first;
 		}
+		// The oldest post, praised and commented, leads 热帖.
+		ok(call("communityAction/userPraised.do", "UserId", other, "TypeId", "1", "PostId", String.valueOf(first)));
+		comment(first, other, "顶");
 		GroupPostsActivity group = openGroup(main, "浏览小组");
 		assertEquals("浏览小组", text(group, R.id.tvGroupName));
 		assertEquals("2", text(group, R.id.tvPeopleNumber));
@@ -255,7 +260,9 @@ public class PostTest extends AppTest {
 		tap(group, "图片");
 		PullToRefreshBase<ListView> photos = list(group, "photoFragment");
 		assertFalse(news.isShown());
-		waitFor(() -> titles(photos).size() == 10);
+		// Only the four posts with pictures, newest first.
+		waitFor(() -> titles(photos).size() == 4);
+		assertEquals(Arrays.asList("帖子12", "帖子9", "帖子6", "帖子3"), titles(photos));
 		// A thumbnail opens the gallery on that photo, over the post's network pictures.
 		AdapterView<?> grid = (AdapterView<?>) row(photos.getRefreshableView(), "帖子12").findViewById(R.id.ivGrid);
 		assertEquals(4, grid.getCount());
@@ -264,12 +271,11 @@ public class PostTest extends AppTest {
 		ViewPager pager = (ViewPager) gallery.findViewById(R.id.gallery01);
 		assertEquals(5, pager.getAdapter().getCount());
 		assertEquals(2, pager.getCurrentItem());
-		pullUp(photos);
-		waitFor(() -> titles(photos).size() == 12);
 
 		tap(group, "热帖");
 		PullToRefreshBase<ListView> popular = list(group, "popularFragment");
 		waitFor(() -> titles(popular).size() == 10);
+		assertEquals(Arrays.asList("帖子1", "帖子12"), titles(popular).subList(0, 2));
 		pullUp(popular);
 		waitFor(() -> titles(popular).size() == 12);
 	}
