@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -29,15 +32,19 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import android.widget.EditText;
@@ -49,19 +56,51 @@ import com.ixmerex.carbutler.activitis.StartActivity;
 import com.ixmerex.carbutler.modle.UserBaseInfo;
 import com.ixmerex.carbutler.utlis.MyAndroidUtil;
 
+import stubserver.Action;
 import stubserver.StubServer;
 
 /** Starts the replacement server once, points the app at it, and drives screens as a person would. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 100000));
+	/** The replacement server the app talks to. */
+	public static StubServer server;
+	/** The server's own actions at the paths that answer() changed, put back after each test. */
+	private static final Map<String, Action> REPLACED = new HashMap<String, Action>();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		if (System.getProperty("carbutler.host") == null) {
-			StubServer server = new StubServer(0, new File("stubs/server/data")).start();
+		if (server == null) {
+			server = new StubServer(0, new File("stubs/server/data")).start();
 			System.setProperty("carbutler.host", server.baseUrl());
 		}
+	}
+
+	@After
+	public void restoreServer() {
+		REPLACED.forEach(server::register);
+		REPLACED.clear();
+	}
+
+	/** An answer made from the server's own answer. */
+	public interface Edit {
+		Map<String, Object> apply(Map<String, Object> answer) throws Exception;
+	}
+
+	/** Takes the device's network away, or gives it back (a Wi-Fi connection). */
+	public static void network(boolean on) {
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** Until the test ends, the server answers at path with what edit makes of its own answer. */
+	public static void answer(String path, Edit edit) {
+		Action real = server.register(path, null);
+		REPLACED.putIfAbsent(path, real);
+		Action own = REPLACED.get(path);
+		server.register(path, req -> edit.apply(own.run(req)));
 	}
 
 	/** Runs the main looper until the condition holds (network answers arrive on it), at most 10 s. */

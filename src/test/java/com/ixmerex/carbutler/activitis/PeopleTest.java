@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Adapter;
@@ -229,8 +227,7 @@ public class PeopleTest extends AppTest {
 	@Test
 	public void offlineMyHomeStillSwitchesTabs() throws Exception {
 		MainActivity main = loggedInMain("广州市");
-		ConnectivityManager net = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(net).setActiveNetworkInfo(null);
+		network(false);
 		click(main, R.id.ct_activity_main_message);
 		click(main, R.id.lvMyhome);
 		MyHomeActivity home = next(main, MyHomeActivity_.class);
