@@ -145,7 +145,7 @@ public final class StartActions {
 						.add(Json.obj("CarTypeId", Integer.valueOf(s[0]), "CarName", s[3]));
 			}
 		}
-		// An empty list with status 0 would crash the screen (it opens the first group).
+		// A brand with no series answers status 1 (no data).
 		if (groups.isEmpty()) {
 			return status(1);
 		}

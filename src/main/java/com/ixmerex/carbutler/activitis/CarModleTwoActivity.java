@@ -126,7 +126,8 @@ public class CarModleTwoActivity extends TitleActivity {
                         JSONArray ary = jo.getJSONArray("data");
                         for (int i = 0; i < ary.length(); i++) {
                             // getJSONArray throws if a group has no "TitleContent" array, and that
-                            // stops the whole parse. The opt* fields fall back to "" or 0 instead.
+                            // stops the whole parse with the no-data panel. The opt* fields fall back
+                            // to "" or 0 instead.
                             JSONArray TitleContent = ary.getJSONObject(i).getJSONArray("TitleContent");
                             CarModleTwo modle = new CarModleTwo();
                             modle.setCarTypeTitle(ary.getJSONObject(i).optString("CarTypeTitle"));
@@ -144,6 +145,11 @@ public class CarModleTwoActivity extends TitleActivity {
                             mListCarType.add(modle);
                         }
 
+                        // A brand with no car types has no group to open: the no-data panel shows.
+                        if (mListCarType.isEmpty()) {
+                            titleSetShujuFalse();
+                            return;
+                        }
                         // The first group's entries are shown at the start. This matches
                         // GroupListSortAdapter, which highlights position 0 while its map is still
                         // null.
@@ -155,6 +161,7 @@ public class CarModleTwoActivity extends TitleActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    titleSetShujuFalse();
                 }
             }
         }, "startAction/queryCarTypeTitle.do");

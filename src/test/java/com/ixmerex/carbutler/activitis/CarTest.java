@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 import com.ixmerex.carbutler.AppTest;
 import com.ixmerex.carbutler.R;
 import com.ixmerex.carbutler.modle.UserBaseInfo;
+
+import stubserver.Json;
 
 public class CarTest extends AppTest {
 
@@ -145,6 +148,21 @@ public class CarTest extends AppTest {
 		assertEquals("川A88888 52000 " + (year() - 3) + "-05-10 " + year() + "-03-01 凯美瑞",
 				u.getString("CarNumber") + " " + u.getInt("TravelKM") + " " + u.getString("LssuingData") + " "
 						+ u.getString("InseuranceData") + " " + u.getString("CarName2"));
+	}
+
+	@Test
+	public void aBrandWithNoCarTypesShowsTheNoDataPanel() throws Exception {
+		MainActivity main = loggedInMain("北京市");
+		click(main, R.id.lin_fragment_home_addcar);
+		SelectCarActivity select = next(main, SelectCarActivity_.class);
+		click(select, R.id.lvAddcar);
+		AddCarActivity add = next(select, AddCarActivity_.class);
+		answer("startAction/queryCarTypeTitle.do", a -> Json.obj("status", 0, "data", new ArrayList<Object>()));
+		click(add, R.id.rvCarBrand);
+		CarModelActivity brands = next(add, CarModelActivity_.class);
+		tap(brands, "大众");
+		CarModleTwoActivity two = next(brands, CarModleTwoActivity_.class);
+		waitFor(() -> two.findViewById(R.id.fl_shuju_flase).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
