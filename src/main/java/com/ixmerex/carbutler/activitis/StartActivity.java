@@ -38,6 +38,8 @@ public class StartActivity extends BaseActivity {
 	private ImageView iv1, iv2, iv3, iv4;
 
 	List<View> mList = new ArrayList<View>();
+	/** Runs the delayed routing of data(); null while the guide shows. */
+	private Handler handler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -180,7 +182,7 @@ public class StartActivity extends BaseActivity {
 	 * 刚开始延时2秒进入界面
 	 */
 	public void data() {
-		Handler handler = new Handler();
+		handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -226,5 +228,14 @@ public class StartActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		JPushInterface.onPause(mContext);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A user who left (back) within the delay is not routed after all.
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
 	}
 }

@@ -12,6 +12,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.ixmerex.carbutler.AppTest;
 import com.ixmerex.carbutler.R;
@@ -60,5 +61,12 @@ public class StartActivityTest extends AppTest {
 		android.content.Intent main = shadowOf(loggedIn).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue(main.getBooleanExtra("loginPanduan", false));
+
+		// Back within the delay leaves for good: nothing opens after it.
+		ActivityController<StartActivity> left = Robolectric.buildActivity(StartActivity.class).setup();
+		back(left.get());
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(null, shadowOf(left.get()).getNextStartedActivity());
 	}
 }
