@@ -59,6 +59,10 @@ public class SMSSDK {
 		}
 	}
 
+	public static void unregisterEventHandler(EventHandler handler) {
+		handlers.remove(handler);
+	}
+
 	/**
 	 * "Sends" a new code to phone: a new random 4-digit code replaces any earlier one, the SMS
 	 * text is logged, and EVENT_GET_VERIFICATION_CODE / RESULT_COMPLETE is reported.

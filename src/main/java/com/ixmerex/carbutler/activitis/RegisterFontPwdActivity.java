@@ -52,6 +52,7 @@ public class RegisterFontPwdActivity extends TitleActivity implements
 	private boolean flag = true;
 
 	private CountDownTimer mDownTimer;
+	private EventHandler eh; // 短信回调，onDestroy 时注销
 
 	public static final String KEY_TYPE = "register_font";
 	public static final int TYPE_REGISTER = 11141121; // 注册
@@ -74,7 +75,7 @@ public class RegisterFontPwdActivity extends TitleActivity implements
 			lvXieyi.setVisibility(View.VISIBLE);
 		}
 
-		EventHandler eh = new EventHandler() {
+		eh = new EventHandler() {
 
 			@Override
 			public void afterEvent(int event, int result, Object data) {
@@ -87,6 +88,12 @@ public class RegisterFontPwdActivity extends TitleActivity implements
 
 		};
 		SMSSDK.registerEventHandler(eh); // 注册短信回调
+	}
+
+	@Override
+	protected void onDestroy() {
+		SMSSDK.unregisterEventHandler(eh); // 注销短信回调
+		super.onDestroy();
 	}
 
 	Handler handler = new Handler() {

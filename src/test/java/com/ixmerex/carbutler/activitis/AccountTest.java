@@ -3,6 +3,7 @@ package com.ixmerex.carbutler.activitis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import com.ixmerex.carbutler.AppTest;
@@ -87,10 +90,17 @@ public class AccountTest extends AppTest {
 		String phone = newPhone();
 		call("userAction/registered.do", "LoginName", phone, "Password", "old");
 		LoginActivity login = loginScreen();
+		// A register screen opened and left before hears no SMS results any more.
+		click(login, R.id.tvRegister);
+		ActivityController<RegisterFontPwdActivity> left = Robolectric.buildActivity(RegisterFontPwdActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup();
+		back(left.get());
+		left.pause().stop().destroy();
 		click(login, R.id.tvFontPwd);
 		RegisterFontPwdActivity reset = next(login, RegisterFontPwdActivity.class);
 		assertEquals(View.GONE, reset.findViewById(R.id.lvXieyi).getVisibility());
 		verify(reset, phone);
+		assertEquals(View.GONE, left.get().findViewById(R.id.lvSubPwd).getVisibility());
 		type(reset, R.id.evPassword, "new");
 		type(reset, R.id.evPasswordAgain, "new");
 		click(reset, R.id.bvSubPwd);
