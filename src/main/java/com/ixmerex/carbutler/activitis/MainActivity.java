@@ -296,13 +296,16 @@ public class MainActivity extends BaseActivity implements
 			// 降低音量
 			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
 					-1, AudioManager.FLAG_SHOW_UI);
+			// 已处理，系统不再调一次音量
+			return true;
 		} else if (KeyEvent.KEYCODE_VOLUME_UP == keyCode) {
 			AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 			// 增加音量
 			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
 					1, AudioManager.FLAG_SHOW_UI);
+			return true;
 		}
-		// Returns false for every key, so no key event is reported as consumed here.
+		// The volume keys are consumed above; every other key, back included, returns false.
 		return false;
 	}
 
