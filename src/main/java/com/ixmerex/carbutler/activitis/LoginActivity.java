@@ -205,11 +205,13 @@ public class LoginActivity extends Activity implements View.OnClickListener{
                     AudioManager.STREAM_MUSIC,
                     AudioManager.ADJUST_LOWER,
                     AudioManager.FLAG_SHOW_UI);
+            return true; // consumed, so the system does not change the volume a second time
         } else if (KeyEvent.KEYCODE_VOLUME_UP == keyCode) {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                     AudioManager.ADJUST_RAISE,
                     AudioManager.FLAG_SHOW_UI);
+            return true;
         }
         return false;
     }
