@@ -98,7 +98,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
                 flag = !flag;
                 if (flag) {
                     ivLoolPwd.setImageResource(R.drawable.log_psw_y);
-                    evPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    evPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     evPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     ivLoolPwd.setImageResource(R.drawable.log_psw_n);
