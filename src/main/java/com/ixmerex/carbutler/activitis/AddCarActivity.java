@@ -348,6 +348,7 @@ public class AddCarActivity extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ShowToast.showShort(mContext, "添加失败");
 							}
 						}
 					}, "startAction/addCar.do");

@@ -47,9 +47,10 @@ public class AgreementActivity extends TitleActivity {
 						try {
 							jo = new JSONObject(msg);
 							// On status 0 the text comes from "Agreement" in the first element of
-							// "data". Any other status goes to titleSetShujuFalse.
+							// "data". Any other status, or a reply without that element, goes to
+							// titleSetShujuFalse.
 							if (jo.optInt("status") == 0) {
-								JSONArray ary = jo.optJSONArray("data");
+								JSONArray ary = jo.getJSONArray("data");
 								titleSetHttpTrue();
 								tvAgreement.setText(ary.getJSONObject(0).optString("Agreement"));
 							} else {
@@ -58,6 +59,7 @@ public class AgreementActivity extends TitleActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							titleSetShujuFalse();
 						}
 					}
 				}, "userAction/Agreement.do");

@@ -179,6 +179,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ShowToast.showShort(LoginActivity.this, getString(R.string.net_flase));
                     }
                     // The response carries the user's password, so only its length is logged
                     Log.e("登录", "response length " + (msg == null ? 0 : msg.length()));

@@ -145,6 +145,7 @@ public class MaintenanceRecordActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ShowToast.showShort(mContext, "提交失败");
 					}
 				}
 			}, "startAction/addMaintain.do");

@@ -185,7 +185,8 @@ public class RegisterFontPwdActivity extends TitleActivity implements
 				return;
 			}
 			mDownTimer.start();
-			SMSSDK.getVerificationCode("86", evPhoneNumber.getText().toString());
+			bvGetCode.setEnabled(false); // onFinish enables it again
+			SMSSDK.getVerificationCode("86", evPhoneNumber.getText().toString().trim());
 			evPhoneNumber.setFocusable(false);
 
 			break;
@@ -267,6 +268,7 @@ public class RegisterFontPwdActivity extends TitleActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ShowToast.showShort(mContext, getString(R.string.net_flase));
 						}
 					}
 				}, "userAction/registered.do");
@@ -298,6 +300,7 @@ public class RegisterFontPwdActivity extends TitleActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ShowToast.showShort(mContext, "密码修改失败");
 						}
 					}
 				}, "userAction/userModify.do");
