@@ -98,7 +98,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
                 flag = !flag;
                 if (flag) {
                     ivLoolPwd.setImageResource(R.drawable.log_psw_y);
-                    evPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    evPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     evPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     ivLoolPwd.setImageResource(R.drawable.log_psw_n);
@@ -179,6 +179,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ShowToast.showShort(LoginActivity.this, getString(R.string.net_flase));
                     }
                     // The response carries the user's password, so only its length is logged
                     Log.e("登录", "response length " + (msg == null ? 0 : msg.length()));
@@ -205,11 +206,13 @@ public class LoginActivity extends Activity implements View.OnClickListener{
                     AudioManager.STREAM_MUSIC,
                     AudioManager.ADJUST_LOWER,
                     AudioManager.FLAG_SHOW_UI);
+            return true; // consumed, so the system does not change the volume a second time
         } else if (KeyEvent.KEYCODE_VOLUME_UP == keyCode) {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                     AudioManager.ADJUST_RAISE,
                     AudioManager.FLAG_SHOW_UI);
+            return true;
         }
         return false;
     }
