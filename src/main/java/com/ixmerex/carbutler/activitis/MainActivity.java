@@ -448,6 +448,8 @@ public class MainActivity extends BaseActivity implements
                 HttpClient client = new DefaultHttpClient();
                 HttpGet get = new HttpGet(url);
                 HttpResponse response;
+                InputStream is = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     response = client.execute(get);
                     HttpEntity entity = response.getEntity();
@@ -456,8 +458,7 @@ public class MainActivity extends BaseActivity implements
                     // megabytes. For example, 7,340,032 bytes gives 7. Progress below follows the
                     // same unit, so it advances only once per full megabyte.
                     mProgressDl.setMax((int)length/1024/1024);
-                    InputStream is = entity.getContent();
-                    FileOutputStream fileOutputStream = null;
+                    is = entity.getContent();
                     if (is != null) {
                         // The file name must stay equal to the one update() opens.
                         File file = new File(Environment.getExternalStorageDirectory(),
@@ -484,11 +485,37 @@ public class MainActivity extends BaseActivity implements
                     down();
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    downFailed();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    downFailed();
+                } finally {
+                    // Both streams are closed on every path, a failed download included.
+                    try {
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
+                        if (is != null) {
+                            is.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }.start();
+    }
+
+    /**
+     * A failed download closes the progress dialog and tells the user; nothing is installed.
+     */
+    private void downFailed() {
+        m_mainHandler.post(new Runnable() {
+            public void run() {
+                mProgressDl.cancel();
+                ShowToast.showShort(mContext, getString(R.string.net_flase));
+            }
+        });
     }
 
     /**
