@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.SparseBooleanArray;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -63,10 +64,10 @@ public class PhotoWallActivity extends TitleActivity {
 			@Override
 			public void onClick(View v) {
 				ArrayList<String> paths=getSelectImagePaths();
-				// A broadcast goes out only when at least one image is selected. The screen closes
-				// either way.
+				// A broadcast goes out only when at least one image is selected, and only inside the
+				// app (other apps can neither send nor receive it). The screen closes either way.
 				if(paths!=null&&paths.size()>0){
-					CarButlerApplication.getInstance().sendBroadcast(new Intent(RECEIVER_PHOTO)
+					LocalBroadcastManager.getInstance(PhotoWallActivity.this).sendBroadcast(new Intent(RECEIVER_PHOTO)
 							.putStringArrayListExtra(KEY_PHOTO, paths));
 				}
 				finish();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -93,7 +94,8 @@ public class PublishingActivity extends TitleActivity {
         mList.add(null);
 
         receiver = new AddImageReceiver();
-        registerReceiver(receiver, new IntentFilter("getPhotos"));
+        // Only the app's own photo wall can send this (a broadcast inside the app).
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("getPhotos"));
 
         groupId = this.getIntent().getIntExtra("groupId", -1);
         initView();
@@ -107,7 +109,7 @@ public class PublishingActivity extends TitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 
         FileUtils.deleteDirectory((FileUtils.getExtPath() + "/drawable/").substring(0, (FileUtils.getExtPath() + "/drawable/").length() - 1));
     }

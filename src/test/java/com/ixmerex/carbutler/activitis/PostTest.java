@@ -319,6 +319,11 @@ public class PostTest extends AppTest {
 		assertTrue(albums.get().isFinishing());
 		settle();
 		assertEquals(3, publish.gvImg.getCount());
+		// Another app's broadcast of the same name adds none of its files.
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("getPhotos").putStringArrayListExtra("photos",
+				new ArrayList<String>(Arrays.asList(Environment.getExternalStorageDirectory() + "/DCIM/Camera/c1.png"))));
+		settle();
+		assertEquals(3, publish.gvImg.getCount());
 
 		takePhoto(publish, publish.gvImg);
 		takePhoto(publish, publish.gvImg);
@@ -415,6 +420,10 @@ public class PostTest extends AppTest {
 		PhotoWallActivity empty = started(comment, PhotoWallActivity.class).get();
 		tap(empty, "完成");
 		assertTrue(empty.isFinishing());
+		assertEquals(1, comment.gvImg.getCount());
+		// Another app's broadcast of the same name, without a list, doesn't reach the screen.
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("getPhotos"));
+		settle();
 		assertEquals(1, comment.gvImg.getCount());
 		type(comment, R.id.evContent, "米其林不错");
 		takePhoto(comment, comment.gvImg);
