@@ -305,9 +305,9 @@ public class HisHomeActivity extends TitleActivity {
 
                                 JSONArray UserPost = jo1.optJSONArray("UserPost");
                                 // Each post is parsed field by field, the same way as in
-                                // httpGetNewPosts.
+                                // httpGetNewPosts. A missing UserPost (null) gives no posts.
                                 List<PostsModle>postsList=new ArrayList<PostsModle>();
-                                for (int j = 0; j < UserPost.length(); j++) {
+                                for (int j = 0; UserPost != null && j < UserPost.length(); j++) {
                                     PostsModle pModle=new PostsModle();
                                     JSONObject posts=UserPost.getJSONObject(j);
                                     pModle.setCommentNumber(posts.optInt("CommentNumber"));

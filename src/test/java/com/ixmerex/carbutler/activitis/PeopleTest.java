@@ -18,6 +18,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import java.time.LocalDate;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -252,6 +254,14 @@ public class PeopleTest extends AppTest {
 				collect(me, p);
 			}
 		}
+		// A reply that leaves out the hidden posts' list still shows the header.
+		answer("communityAction/queryFollow.do", a -> {
+			Map<?, ?> home = (Map<?, ?>) ((List<?>) a.get("data")).get(0);
+			if (home.get("UserCompetence").equals(1)) {
+				home.remove("UserPost");
+			}
+			return a;
+		});
 		HisHomeActivity his = authorOfCollected(main, "老张的帖子12");
 		assertEquals("老张", text(his, R.id.tvUsername));
 		assertEquals(View.VISIBLE, his.findViewById(R.id.tvQuanxian).getVisibility());
