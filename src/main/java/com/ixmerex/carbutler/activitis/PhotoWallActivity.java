@@ -171,6 +171,11 @@ public class PhotoWallActivity extends TitleActivity {
 		mGridView=(GridView)findViewById(R.id.gridview_publish_photo_wall);
 		//获取最近的100张图片路径
 		mList = getLatestImagePaths(100);
+		// No jpeg or png on the device gives null: the list stays an empty one, which updateView
+		// clears and refills in place.
+		if(mList == null){
+			mList = new ArrayList<String>();
+		}
 		adapter = new PhotoWallAdapter(this, mList);
 		mGridView.setAdapter(adapter);
 	}

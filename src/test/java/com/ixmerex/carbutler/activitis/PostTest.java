@@ -414,10 +414,20 @@ public class PostTest extends AppTest {
 		click(look, R.id.ivComment);
 		tap(popup(), "评  论");
 		PostsCommentActivity comment = next(look, PostsCommentActivity_.class);
-		// With no picture on the device, the photo wall is empty and 完成 adds nothing.
+		// With no picture on the device, the photo wall opens empty; a picture taken meanwhile shows
+		// in its folder, chosen from the albums. 完成 with nothing checked adds nothing.
 		tapItem(comment.gvImg, 0);
 		tap(popup(), "从相册选择");
-		PhotoWallActivity empty = started(comment, PhotoWallActivity.class).get();
+		ActivityController<PhotoWallActivity> wall0 = started(comment, PhotoWallActivity.class);
+		PhotoWallActivity empty = wall0.get();
+		assertEquals(0, ((AdapterView<?>) empty.findViewById(R.id.gridview_publish_photo_wall)).getCount());
+		picture("Pictures/Screenshots", "s0.png", 50);
+		click(empty, R.id.lv_view_default_title_left);
+		ActivityController<PhotoAlbumActivity> albums = started(empty, PhotoAlbumActivity.class);
+		tap(albums.get(), "Screenshots(1)");
+		albums.pause();
+		wall0.newIntent(shadowOf(albums.get()).getNextStartedActivity());
+		assertEquals(1, ((AdapterView<?>) empty.findViewById(R.id.gridview_publish_photo_wall)).getCount());
 		tap(empty, "完成");
 		assertTrue(empty.isFinishing());
 		assertEquals(1, comment.gvImg.getCount());

@@ -19,8 +19,7 @@ import java.util.ArrayList;
 /**
  * The photo wall's grid: a square thumbnail of each local image with a check box. Tapping the
  * picture or the box checks it; a checked picture is dimmed with image_checked_bg.
- * The list is the caller's own (it refills it in place); it may be null when there are no
- * images.
+ * The list is the caller's own (it refills it in place).
  */
 public class PhotoWallAdapter extends BaseAdapter {
 
