@@ -259,17 +259,20 @@ public class GroupListActivity extends TitleActivity {
                                     // The first category's groups come inline with this response
                                     // and are shown without a separate page request. This matches
                                     // the sort adapter highlighting row 0 while its map is null.
-                                    typeId = mListSort.get(0).getGroupTypeId();
-                                    CountLength = mListSort.get(0).getCountLength();
-                                    mListGroup.addAll(mListSort.get(0).getGroup());
-                                    groupAdapter.notifyDataSetChanged();
-                                    // For example, 10 groups loaded with CountLength 25 gives
-                                    // BOTH, so pull-up can fetch page 2. With 25 of 25, only
-                                    // pull-down stays.
-                                    if(mListGroup.size() < CountLength){
-                                        listViewGroup.setMode(PullToRefreshBase.Mode.BOTH);
-                                    }else{
-                                        listViewGroup.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                                    // With no category that has a group, both lists stay empty.
+                                    if (mListSort.size() > 0) {
+                                        typeId = mListSort.get(0).getGroupTypeId();
+                                        CountLength = mListSort.get(0).getCountLength();
+                                        mListGroup.addAll(mListSort.get(0).getGroup());
+                                        groupAdapter.notifyDataSetChanged();
+                                        // For example, 10 groups loaded with CountLength 25 gives
+                                        // BOTH, so pull-up can fetch page 2. With 25 of 25, only
+                                        // pull-down stays.
+                                        if(mListGroup.size() < CountLength){
+                                            listViewGroup.setMode(PullToRefreshBase.Mode.BOTH);
+                                        }else{
+                                            listViewGroup.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                                        }
                                     }
                                 }
                             } catch (JSONException e) {

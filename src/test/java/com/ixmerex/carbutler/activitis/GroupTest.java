@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -38,6 +39,8 @@ import com.ixmerex.carbutler.AppTest;
 import com.ixmerex.carbutler.FakeMediaStore;
 import com.ixmerex.carbutler.R;
 import com.ixmerex.carbutler.fragment.CommunityFragment;
+
+import stubserver.Json;
 
 public class GroupTest extends AppTest {
 
@@ -339,6 +342,17 @@ public class GroupTest extends AppTest {
 		assertEquals("品牌的组", ((TextView) details.findViewById(R.id.tvGroupName)).getText().toString());
 		assertEquals("公告", ((TextView) details.findViewById(R.id.tvGroupContent)).getText().toString());
 		assertEquals("加入小组", ((TextView) details.findViewById(R.id.bvGroup)).getText().toString());
+	}
+
+	@Test
+	public void aDirectoryWithNoCategoryOpensEmpty() throws Exception {
+		MainActivity main = loggedInMain("北京市");
+		answer("communityAction/queryGroup.do", a -> Json.obj("status", 0, "data", new ArrayList<Object>()));
+		communityMenu(communityTab(main), 0);
+		GroupListActivity directory = next(main, GroupListActivity_.class);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, ((ListView) directory.findViewById(R.id.listViewSort)).getAdapter().getCount());
+		assertTrue(texts(groups(directory), R.id.tvGroupNmae).isEmpty());
 	}
 
 	@Test
