@@ -192,6 +192,7 @@ public class LookPostsActivity extends TitleActivity {
 		public void onReceive(Context context, Intent intent) {
 			page = 1;
 			mList.clear();
+			adapter.notifyDataSetChanged();
 			httpGetPinglun(false);
 		}
 	}
@@ -269,6 +270,9 @@ public class LookPostsActivity extends TitleActivity {
 		if (!hasNetConnected()) {
 			ShowToast.showShort(mContext, getString(R.string.net_flase));
 			showView(0);
+			// A pull ends here too, and its page steps back as after a failed answer.
+			pullScrollview.onRefreshComplete();
+			page = page > 1 ? page - 1 : 1;
 		}
 		else {
 			if (show) {

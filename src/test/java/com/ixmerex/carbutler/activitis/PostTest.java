@@ -48,6 +48,8 @@ import com.ixmerex.carbutler.R;
 import com.ixmerex.carbutler.modle.PostsModle;
 import com.ixmerex.carbutler.modle.UserBaseInfo;
 
+import stubserver.Json;
+
 /** A tall screen, so that a page of posts or comments is laid out whole. */
 @Config(qualifiers = "w360dp-h2400dp")
 public class PostTest extends AppTest {
@@ -371,6 +373,11 @@ public class PostTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(20, comments(look).size());
 		assertFalse(pull.isRefreshing());
+		// Offline, a pull ends at once; back online, the next pull loads the next page.
+		network(false);
+		pullUp(pull);
+		assertFalse(pull.isRefreshing());
+		network(true);
 		pullUp(pull);
 		waitFor(() -> comments(look).size() == 25);
 		assertEquals("评论25", comments(look).get(24));
@@ -467,6 +474,24 @@ public class PostTest extends AppTest {
 		JSONObject r = ok(call("communityAction/queryCommentPost.do", "PostId", String.valueOf(post), "PageNumber",
 				"1")).getJSONArray("data").getJSONObject(2);
 		assertEquals("1 " + other + " ", r.getInt("Mark") + " " + r.getString("UserId") + " " + r.getString("Content"));
+	}
+
+	@Test
+	public void aCommentWhoseReloadFailsLeavesNoOldRows() throws Exception {
+		MainActivity main = loggedInMain("北京市");
+		String other = otherUser(newPhone());
+		comment(groupWithPost("重载小组", other, "玻璃水", 0), other, "冬天用防冻的");
+		LookPostsActivity look = openPost(main, "重载小组", "玻璃水");
+		waitFor(() -> comments(look).size() == 1);
+		answer("communityAction/queryCommentPost.do", a -> Json.obj("status", 2));
+		click(look, R.id.ivComment);
+		tap(popup(), "评  论");
+		PostsCommentActivity comment = next(look, PostsCommentActivity_.class);
+		type(comment, R.id.evContent, "同意");
+		click(comment, R.id.lv_view_default_title_right);
+		waitForToast("操作成功");
+		waitFor(() -> look.findViewById(R.id.flShujuFlase).isShown());
+		assertEquals(0, comments(look).size());
 	}
 
 	@Test
