@@ -260,6 +260,7 @@ public class CreateGroupActivity extends TitleActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ShowToast.showShort(mContext,"创建失败");
                     }
                 }
 

@@ -152,6 +152,7 @@ public class GroupDetailsActivity extends TitleActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ShowToast.showShort(mContext,"操作失败");
                     }
                 }
 

@@ -76,7 +76,6 @@ public class LookPostsActivity extends TitleActivity {
 	int CountLength;
 
 	public final static String KEY_POSTSDATA = "postsData";
-	private static String sdState = Environment.getExternalStorageState();
 	private static final String imgName = "carwife.jpg";
 
 	@AfterViews
@@ -344,7 +343,7 @@ public class LookPostsActivity extends TitleActivity {
 	}
 
 	private void saveBitmap(Bitmap myBitmap, String bitName) {
-		if (sdState.equals(android.os.Environment.MEDIA_MOUNTED)) {
+		if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
 			File file = new File("/sdcard/", bitName);
 			if (file.exists()) {
 				file.delete();
@@ -365,7 +364,7 @@ public class LookPostsActivity extends TitleActivity {
 	}
 
 	private void deleteFile(File file) {
-		if (sdState.equals(android.os.Environment.MEDIA_MOUNTED)) {
+		if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
 			if (file.exists()) {
 				if (file.isFile()) {
 					file.delete();

@@ -272,6 +272,7 @@ public class PersonalActivity extends TitleActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ShowToast.showShort(mContext, "修改失败");
 				}
 				
 			}

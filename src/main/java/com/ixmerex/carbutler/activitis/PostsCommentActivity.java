@@ -175,6 +175,7 @@ public class PostsCommentActivity extends TitleActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ShowToast.showShort(mContext,"操作失败");
 					}
 				}
 			}, "communityAction/commentPost.do");

@@ -177,6 +177,7 @@ public class PublishingActivity extends TitleActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ShowToast.showShort(mContext, "发表帖子失败");
                     }
                 }
             }, "communityAction/addPost.do");
