@@ -439,8 +439,8 @@ public class HisHomeActivity extends TitleActivity {
      * 拉取用户帖子信息
      */
     private void httpGetNewPosts(boolean flag) {
-        // Offline, any running refresh is finished so the header does not stay spinning, and the
-        // no-network page is shown.
+        // Offline, any running refresh is finished so the header does not stay spinning, the
+        // page steps back as after a failed answer, and the no-network page is shown.
         if (!NetUtils.hasNetWork()) {
             ShowToast.showShort(mContext, getString(R.string.net_flase));
 
@@ -449,6 +449,7 @@ public class HisHomeActivity extends TitleActivity {
                 // Scrolls to the end of the rows already loaded.
                 listView.getRefreshableView().setSelection(mList.size());
             }
+            page = page <= 1 ? 1 : page - 1;
             showView(0);
 
         } else {

@@ -277,6 +277,10 @@ public class PeopleTest extends AppTest {
 		assertEquals("粉丝  1|已关注", text(again, R.id.tvFansCount) + "|" + text(again, R.id.bvGuanzhu));
 		assertEquals(View.GONE, again.findViewById(R.id.tvQuanxian).getVisibility());
 		assertEquals(10, rows(again.listView));
+		// A pull offline loads nothing; the next one online loads the next page.
+		network(false);
+		pullUp(again.listView);
+		network(true);
 		pullUp(again.listView);
 		waitFor(() -> rows(again.listView) == 12);
 
