@@ -305,9 +305,9 @@ public class HisHomeActivity extends TitleActivity {
 
                                 JSONArray UserPost = jo1.optJSONArray("UserPost");
                                 // Each post is parsed field by field, the same way as in
-                                // httpGetNewPosts.
+                                // httpGetNewPosts. A missing UserPost (null) gives no posts.
                                 List<PostsModle>postsList=new ArrayList<PostsModle>();
-                                for (int j = 0; j < UserPost.length(); j++) {
+                                for (int j = 0; UserPost != null && j < UserPost.length(); j++) {
                                     PostsModle pModle=new PostsModle();
                                     JSONObject posts=UserPost.getJSONObject(j);
                                     pModle.setCommentNumber(posts.optInt("CommentNumber"));
@@ -439,8 +439,8 @@ public class HisHomeActivity extends TitleActivity {
      * 拉取用户帖子信息
      */
     private void httpGetNewPosts(boolean flag) {
-        // Offline, any running refresh is finished so the header does not stay spinning, and the
-        // no-network page is shown.
+        // Offline, any running refresh is finished so the header does not stay spinning, the
+        // page steps back as after a failed answer, and the no-network page is shown.
         if (!NetUtils.hasNetWork()) {
             ShowToast.showShort(mContext, getString(R.string.net_flase));
 
@@ -449,6 +449,7 @@ public class HisHomeActivity extends TitleActivity {
                 // Scrolls to the end of the rows already loaded.
                 listView.getRefreshableView().setSelection(mList.size());
             }
+            page = page <= 1 ? 1 : page - 1;
             showView(0);
 
         } else {

@@ -76,7 +76,6 @@ public class LookPostsActivity extends TitleActivity {
 	int CountLength;
 
 	public final static String KEY_POSTSDATA = "postsData";
-	private static String sdState = Environment.getExternalStorageState();
 	private static final String imgName = "carwife.jpg";
 
 	@AfterViews
@@ -192,6 +191,7 @@ public class LookPostsActivity extends TitleActivity {
 		public void onReceive(Context context, Intent intent) {
 			page = 1;
 			mList.clear();
+			adapter.notifyDataSetChanged();
 			httpGetPinglun(false);
 		}
 	}
@@ -269,6 +269,9 @@ public class LookPostsActivity extends TitleActivity {
 		if (!hasNetConnected()) {
 			ShowToast.showShort(mContext, getString(R.string.net_flase));
 			showView(0);
+			// A pull ends here too, and its page steps back as after a failed answer.
+			pullScrollview.onRefreshComplete();
+			page = page > 1 ? page - 1 : 1;
 		}
 		else {
 			if (show) {
@@ -340,7 +343,7 @@ public class LookPostsActivity extends TitleActivity {
 	}
 
 	private void saveBitmap(Bitmap myBitmap, String bitName) {
-		if (sdState.equals(android.os.Environment.MEDIA_MOUNTED)) {
+		if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
 			File file = new File("/sdcard/", bitName);
 			if (file.exists()) {
 				file.delete();
@@ -361,7 +364,7 @@ public class LookPostsActivity extends TitleActivity {
 	}
 
 	private void deleteFile(File file) {
-		if (sdState.equals(android.os.Environment.MEDIA_MOUNTED)) {
+		if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
 			if (file.exists()) {
 				if (file.isFile()) {
 					file.delete();

@@ -48,6 +48,8 @@ import com.ixmerex.carbutler.R;
 import com.ixmerex.carbutler.modle.PostsModle;
 import com.ixmerex.carbutler.modle.UserBaseInfo;
 
+import stubserver.Json;
+
 /** A tall screen, so that a page of posts or comments is laid out whole. */
 @Config(qualifiers = "w360dp-h2400dp")
 public class PostTest extends AppTest {
@@ -319,6 +321,11 @@ public class PostTest extends AppTest {
 		assertTrue(albums.get().isFinishing());
 		settle();
 		assertEquals(3, publish.gvImg.getCount());
+		// Another app's broadcast of the same name adds none of its files.
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("getPhotos").putStringArrayListExtra("photos",
+				new ArrayList<String>(Arrays.asList(Environment.getExternalStorageDirectory() + "/DCIM/Camera/c1.png"))));
+		settle();
+		assertEquals(3, publish.gvImg.getCount());
 
 		takePhoto(publish, publish.gvImg);
 		takePhoto(publish, publish.gvImg);
@@ -366,6 +373,11 @@ public class PostTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(20, comments(look).size());
 		assertFalse(pull.isRefreshing());
+		// Offline, a pull ends at once; back online, the next pull loads the next page.
+		network(false);
+		pullUp(pull);
+		assertFalse(pull.isRefreshing());
+		network(true);
 		pullUp(pull);
 		waitFor(() -> comments(look).size() == 25);
 		assertEquals("评论25", comments(look).get(24));
@@ -409,12 +421,26 @@ public class PostTest extends AppTest {
 		click(look, R.id.ivComment);
 		tap(popup(), "评  论");
 		PostsCommentActivity comment = next(look, PostsCommentActivity_.class);
-		// With no picture on the device, the photo wall is empty and 完成 adds nothing.
+		// With no picture on the device, the photo wall opens empty; a picture taken meanwhile shows
+		// in its folder, chosen from the albums. 完成 with nothing checked adds nothing.
 		tapItem(comment.gvImg, 0);
 		tap(popup(), "从相册选择");
-		PhotoWallActivity empty = started(comment, PhotoWallActivity.class).get();
+		ActivityController<PhotoWallActivity> wall0 = started(comment, PhotoWallActivity.class);
+		PhotoWallActivity empty = wall0.get();
+		assertEquals(0, ((AdapterView<?>) empty.findViewById(R.id.gridview_publish_photo_wall)).getCount());
+		picture("Pictures/Screenshots", "s0.png", 50);
+		click(empty, R.id.lv_view_default_title_left);
+		ActivityController<PhotoAlbumActivity> albums = started(empty, PhotoAlbumActivity.class);
+		tap(albums.get(), "Screenshots(1)");
+		albums.pause();
+		wall0.newIntent(shadowOf(albums.get()).getNextStartedActivity());
+		assertEquals(1, ((AdapterView<?>) empty.findViewById(R.id.gridview_publish_photo_wall)).getCount());
 		tap(empty, "完成");
 		assertTrue(empty.isFinishing());
+		assertEquals(1, comment.gvImg.getCount());
+		// Another app's broadcast of the same name, without a list, doesn't reach the screen.
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("getPhotos"));
+		settle();
 		assertEquals(1, comment.gvImg.getCount());
 		type(comment, R.id.evContent, "米其林不错");
 		takePhoto(comment, comment.gvImg);
@@ -448,6 +474,24 @@ public class PostTest extends AppTest {
 		JSONObject r = ok(call("communityAction/queryCommentPost.do", "PostId", String.valueOf(post), "PageNumber",
 				"1")).getJSONArray("data").getJSONObject(2);
 		assertEquals("1 " + other + " ", r.getInt("Mark") + " " + r.getString("UserId") + " " + r.getString("Content"));
+	}
+
+	@Test
+	public void aCommentWhoseReloadFailsLeavesNoOldRows() throws Exception {
+		MainActivity main = loggedInMain("北京市");
+		String other = otherUser(newPhone());
+		comment(groupWithPost("重载小组", other, "玻璃水", 0), other, "冬天用防冻的");
+		LookPostsActivity look = openPost(main, "重载小组", "玻璃水");
+		waitFor(() -> comments(look).size() == 1);
+		answer("communityAction/queryCommentPost.do", a -> Json.obj("status", 2));
+		click(look, R.id.ivComment);
+		tap(popup(), "评  论");
+		PostsCommentActivity comment = next(look, PostsCommentActivity_.class);
+		type(comment, R.id.evContent, "同意");
+		click(comment, R.id.lv_view_default_title_right);
+		waitForToast("操作成功");
+		waitFor(() -> look.findViewById(R.id.flShujuFlase).isShown());
+		assertEquals(0, comments(look).size());
 	}
 
 	@Test
