@@ -123,6 +123,12 @@ public class JoinCommunityFragment extends Fragment implements View.OnClickListe
         // With no network, no request is sent and the network-error view is shown instead.
         if (!NetUtils.hasNetWork()) {
             ShowToast.showShort(getActivity(), getString(R.string.net_flase));
+            // A pull ends here too. A pull-up raised page first, so it steps back and the next
+            // pull-up asks for the same page again.
+            if (listView.isRefreshing()) {
+                listView.onRefreshComplete();
+                page = page > 1 ? page - 1 : 1;
+            }
             showView(0);
         } else {
             if (showDialog) {

@@ -91,6 +91,12 @@ public class MyBlacklistFragment extends Fragment {
 
         if (!NetUtils.hasNetWork()) {
             ShowToast.showShort(getActivity(), getString(R.string.net_flase));
+            // A pull ends here too. A pull-up raised page first, so it steps back and the next
+            // pull-up asks for the same page again.
+            if (listView.isRefreshing()) {
+                listView.onRefreshComplete();
+                page = page > 1 ? page - 1 : 1;
+            }
             showView(0);
         } else {
             if(show){

@@ -90,10 +90,16 @@ public class MyFansFragment extends Fragment {
 
     private void httpMyrelationship(boolean show) {
 
-        // Without a network no request is sent, the dialog is not shown, and only the network
-        // panel is made visible.
+        // Without a network no request is sent, the dialog is not shown, and the network panel is
+        // made visible.
         if (!NetUtils.hasNetWork()) {
             ShowToast.showShort(getActivity(), getString(R.string.net_flase));
+            // A pull ends here too. A pull-up raised page first, so it steps back and the next
+            // pull-up asks for the same page again.
+            if (listView.isRefreshing()) {
+                listView.onRefreshComplete();
+                page = page > 1 ? page - 1 : 1;
+            }
             showView(0);
         } else {
             if (show) {

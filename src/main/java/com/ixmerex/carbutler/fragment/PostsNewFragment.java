@@ -64,7 +64,7 @@ public class PostsNewFragment extends Fragment implements GroupInterface, View.O
     LinearLayout flWangluoflase, flShujuFlase;
     /**
      * page starts at 1. It goes up before a load-more request and comes back down if the server
-     * returns a non-zero status.
+     * returns a non-zero status or there is no network.
      */
     int page = 1;
     /**
@@ -118,6 +118,12 @@ public class PostsNewFragment extends Fragment implements GroupInterface, View.O
     private void httpGetNewPosts(boolean flag) {
         if (!NetUtils.hasNetWork()) {
             ShowToast.showShort(getActivity(), getString(R.string.net_flase));
+            // A pull ends here too. A pull-up raised page first, so it steps back and the next
+            // pull-up asks for the same page again.
+            if (listView.isRefreshing()) {
+                listView.onRefreshComplete();
+                page = page > 1 ? page - 1 : 1;
+            }
             showView(0);
         } else {
             if (flag)

@@ -62,7 +62,7 @@ public class PostsPhotoFragment extends Fragment implements GroupInterface,View.
     LinearLayout flWangluoflase, flShujuFlase;
     /**
      * page is 1-based. It goes up before load-more and is rolled back when the server returns a
-     * non-zero status.
+     * non-zero status or there is no network.
      */
     int page = 1;
     /**
@@ -113,6 +113,12 @@ public class PostsPhotoFragment extends Fragment implements GroupInterface,View.
     private void httpGetNewPosts(boolean flag) {
         if (!NetUtils.hasNetWork()) {
             ShowToast.showShort(getActivity(), getString(R.string.net_flase));
+            // A pull ends here too. A pull-up raised page first, so it steps back and the next
+            // pull-up asks for the same page again.
+            if (listView.isRefreshing()) {
+                listView.onRefreshComplete();
+                page = page > 1 ? page - 1 : 1;
+            }
             showView(0);
         } else {
             if (flag)

@@ -61,7 +61,8 @@ public class PostsPopularFragment extends Fragment implements GroupInterface,Vie
     List<PostsModle> mList = new ArrayList<PostsModle>();
     LinearLayout flWangluoflase, flShujuFlase;
     /**
-     * page is 1-based. Load-more raises it first, and a non-zero status lowers it again.
+     * page is 1-based. Load-more raises it first, and a non-zero status or no network lowers it
+     * again.
      */
     int page = 1;
     /**
@@ -112,6 +113,12 @@ public class PostsPopularFragment extends Fragment implements GroupInterface,Vie
     private void httpGetNewPosts(boolean flag) {
         if (!NetUtils.hasNetWork()) {
             ShowToast.showShort(getActivity(), getString(R.string.net_flase));
+            // A pull ends here too. A pull-up raised page first, so it steps back and the next
+            // pull-up asks for the same page again.
+            if (listView.isRefreshing()) {
+                listView.onRefreshComplete();
+                page = page > 1 ? page - 1 : 1;
+            }
             showView(0);
         } else {
             if (flag)

@@ -100,6 +100,8 @@ public class UserPostsFragment extends Fragment implements UserInterface {
             if (listView.isRefreshing()) {
                 listView.onRefreshComplete();
                 listView.getRefreshableView().setSelection(mList.size());
+                // A pull-up raised page first: it steps back, so the next pull-up asks for it again.
+                page = page < 2 ? 1 : page - 1;
             }
             showView(0);
         } else {

@@ -263,6 +263,13 @@ public class GroupTest extends AppTest {
 		ListView posts = (ListView) list.getAdapter().getView(1, null, list).findViewById(R.id.listposts);
 		assertEquals(Arrays.asList("帖子4", "帖子3", "帖子2"), texts(posts, R.id.tvpoststitle));
 
+		// Offline, a pull-up ends at once under 网络连接失败，点击重试; online again, a tap on it reloads.
+		network(false);
+		pullUp(mine);
+		assertFalse(mine.isRefreshing());
+		network(true);
+		tap(main, "网络连接失败，点击重试");
+		waitFor(() -> texts(list, R.id.tvGroupName).size() == 10);
 		pull(mine, false);
 		waitFor(() -> texts(list, R.id.tvGroupName).size() == 11);
 		assertEquals("我的组1", texts(list, R.id.tvGroupName).get(10));
@@ -279,6 +286,13 @@ public class GroupTest extends AppTest {
 		assertEquals("2", texts(joined, R.id.tvPeopleNumber).get(0));
 		ListView joinedPosts = (ListView) joined.getAdapter().getView(1, null, joined).findViewById(R.id.listposts);
 		assertEquals(Arrays.asList("欢迎"), texts(joinedPosts, R.id.tvpoststitle));
+		// Offline, a pull from the top ends at once too.
+		PullToRefreshListView joinedPull = groupList(community, 1);
+		network(false);
+		drag(joinedPull, joinedPull.getWidth() / 2f, joinedPull.getHeight() * 0.2f, joinedPull.getHeight(), 40);
+		assertFalse(joinedPull.isRefreshing());
+		assertTrue(find(subTab(community, 1), "网络连接失败，点击重试") != null);
+		network(true);
 	}
 
 	@Test

@@ -209,6 +209,12 @@ public class PeopleTest extends AppTest {
 		PullToRefreshListView collected = list(home, "userCollectPosts", R.id.postsListView);
 		waitFor(() -> rows(collected) == 10);
 		assertNotNull(find(collected, "收藏的帖子11"));
+		// Offline, a pull-up ends at once and asks for no page: online again, the next one brings page 2.
+		network(false);
+		pullUp(collected);
+		assertFalse(collected.isRefreshing());
+		assertTrue(((View) collected.getParent()).findViewById(R.id.flWangluoflase).isShown());
+		network(true);
 		pullUp(collected);
 		waitFor(() -> rows(collected) == 11);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, collected.getMode());
@@ -219,6 +225,11 @@ public class PeopleTest extends AppTest {
 		PullToRefreshListView posts = list(home, "userPosts", R.id.postsListView);
 		waitFor(() -> rows(posts) == 10);
 		assertNotNull(find(posts, "我的帖子12"));
+		network(false);
+		pullUp(posts);
+		assertFalse(posts.isRefreshing());
+		assertTrue(((View) posts.getParent()).findViewById(R.id.flWangluoflase).isShown());
+		network(true);
 		pullUp(posts);
 		waitFor(() -> rows(posts) == 12);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, posts.getMode());
@@ -336,6 +347,12 @@ public class PeopleTest extends AppTest {
 		PullToRefreshListView fans = list(rel, "fans", R.id.listView);
 		waitFor(() -> rows(fans) == 10);
 		assertNotNull(find(fans, "粉丝11"));
+		// Offline, a pull-up ends at once and asks for no page: online again, the next one brings page 2.
+		network(false);
+		pullUp(fans);
+		assertFalse(fans.isRefreshing());
+		assertTrue(((View) fans.getParent()).findViewById(R.id.flWangluoflase).isShown());
+		network(true);
 		pullUp(fans);
 		waitFor(() -> rows(fans) == 11);
 		ShadowToast.reset();

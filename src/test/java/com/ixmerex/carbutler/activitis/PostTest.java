@@ -252,6 +252,13 @@ public class PostTest extends AppTest {
 		assertEquals(PullToRefreshBase.Mode.BOTH, news.getMode());
 		View twelve = row(news.getRefreshableView(), "帖子12");
 		assertEquals("5图", ((TextView) twelve.findViewById(R.id.tvPhotoNumber)).getText().toString());
+		// Offline, a pull-up ends at once under 网络连接失败; online again, a tap on it reloads.
+		network(false);
+		pullUp(news);
+		assertFalse(news.isRefreshing());
+		network(true);
+		tap(group, "网络连接失败");
+		waitFor(() -> titles(news).size() == 10);
 		pullUp(news);
 		waitFor(() -> titles(news).size() == 12);
 		assertEquals("帖子1", titles(news).get(11));
@@ -276,6 +283,12 @@ public class PostTest extends AppTest {
 		PullToRefreshBase<ListView> popular = list(group, "popularFragment");
 		waitFor(() -> titles(popular).size() == 10);
 		assertEquals(Arrays.asList("帖子1", "帖子12"), titles(popular).subList(0, 2));
+		network(false);
+		pullUp(popular);
+		assertFalse(popular.isRefreshing());
+		network(true);
+		tap(group, "网络连接失败");
+		waitFor(() -> titles(popular).size() == 10);
 		pullUp(popular);
 		waitFor(() -> titles(popular).size() == 12);
 	}
