@@ -33,6 +33,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -327,6 +328,15 @@ public abstract class AppTest {
 	/** The logged-in user's UserId. */
 	public static String me() {
 		return UserBaseInfo.getInstance().getUserId();
+	}
+
+	/** An edit for answer(): the page's second post comes without its "Photo" array, as a text-only post may. */
+	public static Map<String, Object> withoutPhoto(Map<String, Object> answer) {
+		List<?> data = (List<?>) answer.get("data");
+		if (data != null && data.size() > 1) {
+			((Map<?, ?>) data.get(1)).remove("Photo");
+		}
+		return answer;
 	}
 
 	/** Another user, registered with that phone (its name) and logged in on the server: its UserId. */

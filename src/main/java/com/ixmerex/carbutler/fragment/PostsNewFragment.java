@@ -159,8 +159,9 @@ public class PostsNewFragment extends Fragment implements GroupInterface, View.O
 
                         if (jo.optInt("status") == 0) {
                             showView(2);
-                            // getJSONArray throws when "data" or "Photo" is missing or is not an
-                            // array. The catch below then ends parsing.
+                            // getJSONArray throws when "data" is missing or is not an array. The
+                            // catch below then ends parsing. A post without a "Photo" array (a
+                            // text-only post) gets an empty photo list.
                             JSONArray ary = jo.getJSONArray("data");
                             if (ary != null && ary.length() > 0) {
                                 for (int i = 0; i < ary.length(); i++) {
@@ -177,7 +178,7 @@ public class PostsNewFragment extends Fragment implements GroupInterface, View.O
                                     pModle.setUserName(posts.optString("UserName"));
                                     pModle.setUserPhoto(posts.optString("UserPhoto"));
 
-                                    JSONArray aryPhoto = posts.getJSONArray("Photo");
+                                    JSONArray aryPhoto = posts.optJSONArray("Photo");
                                     List<String> photo = new ArrayList<String>();
                                     if (aryPhoto != null && aryPhoto.length() > 0) {
                                         for (int j = 0; j < aryPhoto.length(); j++) {

@@ -150,8 +150,9 @@ public class PostsPhotoFragment extends Fragment implements GroupInterface,View.
 
                         if (jo.optInt("status") == 0) {
                             showView(2);
-                            // getJSONArray throws if "data" or "Photo" is missing or is not an
-                            // array. The exception is caught at the end of onBack.
+                            // getJSONArray throws if "data" is missing or is not an array. The
+                            // exception is caught at the end of onBack. A post without a "Photo"
+                            // array gets an empty photo list.
                             JSONArray ary = jo.getJSONArray("data");
                             if (ary != null && ary.length() > 0) {
                                 for (int i = 0; i < ary.length(); i++) {
@@ -168,7 +169,7 @@ public class PostsPhotoFragment extends Fragment implements GroupInterface,View.
                                     pModle.setUserName(posts.optString("UserName"));
                                     pModle.setUserPhoto(posts.optString("UserPhoto"));
 
-                                    JSONArray aryPhoto = posts.getJSONArray("Photo");
+                                    JSONArray aryPhoto = posts.optJSONArray("Photo");
                                     List<String> photo = new ArrayList<String>();
                                     if (aryPhoto != null && aryPhoto.length() > 0) {
                                         for (int j = 0; j < aryPhoto.length(); j++) {

@@ -151,8 +151,9 @@ public class PostsPopularFragment extends Fragment implements GroupInterface,Vie
 
                         if (jo.optInt("status") == 0) {
                             showView(2);
-                            // getJSONArray throws when "data" or "Photo" is absent or is not an
-                            // array. The catch below then ends parsing.
+                            // getJSONArray throws when "data" is absent or is not an array. The
+                            // catch below then ends parsing. A post without a "Photo" array gets
+                            // an empty photo list.
                             JSONArray ary = jo.getJSONArray("data");
                             if (ary != null && ary.length() > 0) {
                                 for (int i = 0; i < ary.length(); i++) {
@@ -169,7 +170,7 @@ public class PostsPopularFragment extends Fragment implements GroupInterface,Vie
                                     pModle.setUserName(posts.optString("UserName"));
                                     pModle.setUserPhoto(posts.optString("UserPhoto"));
 
-                                    JSONArray aryPhoto = posts.getJSONArray("Photo");
+                                    JSONArray aryPhoto = posts.optJSONArray("Photo");
                                     List<String> photo = new ArrayList<String>();
                                     if (aryPhoto != null && aryPhoto.length() > 0) {
                                         for (int j = 0; j < aryPhoto.length(); j++) {

@@ -146,10 +146,9 @@ public class UserCollectPostsFragment extends Fragment implements UserInterface 
                                     pModle.setUserId(posts.optString("UserId"));
                                     pModle.setUserName(posts.optString("UserName"));
                                     pModle.setUserPhoto(posts.optString("UserPhoto"));
-                                    // getJSONArray throws when "Photo" is missing. That ends
-                                    // parsing of this page inside the catch, and items already
-                                    // added stay in mList without a notify.
-                                    JSONArray aryPhoto = posts.getJSONArray("Photo");
+                                    // A missing "Photo" key (a text-only post) gives an empty photo
+                                    // list.
+                                    JSONArray aryPhoto = posts.optJSONArray("Photo");
                                     List<String> photo = new ArrayList<>();
                                     if (aryPhoto != null && aryPhoto.length() > 0) {
                                         for (int j = 0; j < aryPhoto.length(); j++) {

@@ -142,9 +142,9 @@ public class UserPostsFragment extends Fragment implements UserInterface {
                                     pModle.setUserId(posts.optString("UserId"));
                                     pModle.setUserName(posts.optString("UserName"));
                                     pModle.setUserPhoto(posts.optString("UserPhoto"));
-                                    // A missing "Photo" key throws here and stops parsing the rest
-                                    // of the page. Models already added remain in mList.
-                                    JSONArray aryPhoto = posts.getJSONArray("Photo");
+                                    // A missing "Photo" key (a text-only post) gives an empty photo
+                                    // list.
+                                    JSONArray aryPhoto = posts.optJSONArray("Photo");
                                     List<String> photo = new ArrayList<>();
                                     if (aryPhoto != null && aryPhoto.length() > 0) {
                                         for (int j = 0; j < aryPhoto.length(); j++) {

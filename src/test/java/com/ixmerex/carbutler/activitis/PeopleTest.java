@@ -236,6 +236,23 @@ public class PeopleTest extends AppTest {
 	}
 
 	@Test
+	public void myHomeShowsPostsWithoutTheirPhotoArray() throws Exception {
+		MainActivity main = loggedInMain("广州市");
+		String mine = group(me());
+		for (int i = 1; i <= 3; i++) {
+			collect(me(), post(me(), mine, "文字帖" + i));
+		}
+		answer("communityAction/queryUserNewPost.do", AppTest::withoutPhoto);
+		answer("communityAction/queryUserCollectionPost.do", AppTest::withoutPhoto);
+		MyHomeActivity home = myHome(main);
+		PullToRefreshListView posts = list(home, "userPosts", R.id.postsListView);
+		waitFor(() -> rows(posts) == 3);
+		click(home, R.id.lvUserCollectPosts);
+		PullToRefreshListView collected = list(home, "userCollectPosts", R.id.postsListView);
+		waitFor(() -> rows(collected) == 3);
+	}
+
+	@Test
 	public void offlineMyHomeStillSwitchesTabs() throws Exception {
 		MainActivity main = loggedInMain("广州市");
 		network(false);

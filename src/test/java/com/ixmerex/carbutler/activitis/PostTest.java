@@ -294,6 +294,23 @@ public class PostTest extends AppTest {
 	}
 
 	@Test
+	public void aPostWithoutItsPhotoArrayStillShowsInEachTab() throws Exception {
+		MainActivity main = loggedInMain("北京市");
+		int g = newGroup("文字小组");
+		for (int i = 1; i <= 3; i++) {
+			serverPost(g, me(), "文字帖" + i, 1);
+		}
+		answer("communityAction/quertPost.do", AppTest::withoutPhoto);
+		GroupPostsActivity group = openGroup(main, "文字小组");
+		List<String> all = Arrays.asList("文字帖3", "文字帖2", "文字帖1");
+		waitFor(() -> titles(list(group, "newFragment")).equals(all));
+		tap(group, "图片");
+		waitFor(() -> titles(list(group, "photoFragment")).equals(all));
+		tap(group, "热帖");
+		waitFor(() -> titles(list(group, "popularFragment")).equals(all));
+	}
+
+	@Test
 	public void publishAPostWithPhotosFromTheAlbumsAndTheCamera() throws Exception {
 		MainActivity main = loggedInMain("北京市");
 		newGroup("发帖小组");
