@@ -62,6 +62,10 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
         viewMycommunity = getView().findViewById(R.id.view_fragment_community_1);
         viewJoincommunity = getView().findViewById(R.id.view_fragment_community_2);
 
+        // After a recreation the child fragment manager has restored the children already: they are
+        // taken back by tag, so none is added twice.
+        mycommunity = (MyCommunityFragment) getChildFragmentManager().findFragmentByTag("mycommunity");
+        joincommunity = (JoinCommunityFragment) getChildFragmentManager().findFragmentByTag("joincommunity");
         // Shows the "my community" child by default.
         switchFragment(0);
     }
@@ -90,7 +94,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
                 // each keeps its state across tab switches.
                 if (mycommunity == null) {
                     mycommunity = new MyCommunityFragment();
-                    getChildFragmentManager().beginTransaction().add(R.id.fl_fragment_conversation_fragment_contaoner, mycommunity).commit();
+                    getChildFragmentManager().beginTransaction().add(R.id.fl_fragment_conversation_fragment_contaoner, mycommunity, "mycommunity").commit();
                 } else {
                     getChildFragmentManager().beginTransaction().show(mycommunity).commit();
                 }
@@ -99,7 +103,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
             case 1:
                 if (joincommunity == null) {
                     joincommunity = new JoinCommunityFragment();
-                    getChildFragmentManager().beginTransaction().add(R.id.fl_fragment_conversation_fragment_contaoner, joincommunity).commit();
+                    getChildFragmentManager().beginTransaction().add(R.id.fl_fragment_conversation_fragment_contaoner, joincommunity, "joincommunity").commit();
                 } else {
                     getChildFragmentManager().beginTransaction().show(joincommunity).commit();
                 }

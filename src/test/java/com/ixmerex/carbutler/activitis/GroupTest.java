@@ -29,7 +29,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -293,6 +295,21 @@ public class GroupTest extends AppTest {
 		assertFalse(joinedPull.isRefreshing());
 		assertTrue(find(subTab(community, 1), "网络连接失败，点击重试") != null);
 		network(true);
+	}
+
+	@Test
+	public void theCommunityTabKeepsOneOfEachListWhenRecreated() throws Exception {
+		loggedInMain("北京市");
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		communityTab(screen.get());
+		click(screen.get(), R.id.lin_fragment_community_2);
+		// As on a rotation: the screen is made again, its fragments restored.
+		screen.recreate();
+		CommunityFragment community = communityTab(screen.get());
+		ViewGroup lists = (ViewGroup) community.getView().findViewById(R.id.fl_fragment_conversation_fragment_contaoner);
+		assertEquals(2, lists.getChildCount());
+		assertTrue(subTab(community, 0).isShown());
+		assertFalse(subTab(community, 1).isShown());
 	}
 
 	@Test
