@@ -125,9 +125,9 @@ public class CitiesAdapter extends ListAdapter<City> implements StickyListHeader
     }
 
     /**
-     * Only the converted first character is compared. A null or empty name goes before the other
-     * name. Collections.sort is stable, so names with equal first characters keep their incoming
-     * order.
+     * Only the converted first character is compared. A null or empty name goes before any other
+     * name, and two of them are equal. Collections.sort is stable, so names with equal first
+     * characters keep their incoming order.
      */
     private void sort() {
         final CharacterParser characterParser = CharacterParser.getInstance();
@@ -141,7 +141,7 @@ public class CitiesAdapter extends ListAdapter<City> implements StickyListHeader
                 String str2 = rhs.getName();
 
                 if (TextUtils.isEmpty(str1)) {
-                    res = -1;
+                    res = TextUtils.isEmpty(str2) ? 0 : -1;
                 } else if (TextUtils.isEmpty(str2)) {
                     res = 1;
                 }else {

@@ -176,8 +176,8 @@ public class CommunityFragmentAdapter extends MyBaseAdapter<CommunityModle> {
 				
 				@Override
 				public void onBack(String string) {
-					// The dialog is dismissed before parsing, so a reply that is not JSON only
-					// prints the exception.
+					// The dialog is dismissed before parsing. A reply that is not JSON shows
+					// 操作失败 too.
 					dialog.dismiss();
 					try {
 						JSONObject object = new JSONObject(string);
@@ -198,6 +198,7 @@ public class CommunityFragmentAdapter extends MyBaseAdapter<CommunityModle> {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ShowToast.showShort(mContext, "操作失败");
 					}
 				}
 			}, path);

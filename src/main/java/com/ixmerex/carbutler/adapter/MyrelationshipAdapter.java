@@ -98,7 +98,7 @@ public class MyrelationshipAdapter extends MyBaseAdapter<MyRelationshipModle> {
 				case MotionEvent.ACTION_DOWN:
 					if (view != null) {
 						ViewHolder mHolder = (ViewHolder)view.getTag();
-						hSView.smoothScrollTo(0, 0);
+						((HorizontalScrollView) mHolder.getView(R.id.hsv)).smoothScrollTo(0, 0);
 					}
 				case MotionEvent.ACTION_UP:
 					ViewHolder holder = (ViewHolder)v.getTag();

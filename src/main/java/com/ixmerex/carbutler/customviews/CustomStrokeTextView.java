@@ -200,19 +200,27 @@ public class CustomStrokeTextView extends TextView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// Offsets are only written while a flag is true. They are read fresh from the current
-		// padding on every draw.
+		// While a flag is true its offset is read fresh from the current padding on every draw;
+		// otherwise it is 0, the view edge.
 		if (topPaddingSensitive) {
 			offsetRect.top = getPaddingTop();
+		} else {
+			offsetRect.top = 0;
 		}
 		if (bottomPaddingSensitive) {
 			offsetRect.bottom = getPaddingBottom();
+		} else {
+			offsetRect.bottom = 0;
 		}
 		if (leftPaddingSensitive) {
 			offsetRect.left = getPaddingLeft();
+		} else {
+			offsetRect.left = 0;
 		}
 		if (rightPaddingSensitive) {
 			offsetRect.right = getPaddingRight();
+		} else {
+			offsetRect.right = 0;
 		}
 		// A width of 0 or Integer.MIN_VALUE hides that side. A stroke is centred on its line, so a
 		// 3 px edge stroke loses about 1.5 px outside the view.

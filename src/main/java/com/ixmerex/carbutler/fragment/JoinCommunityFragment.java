@@ -162,7 +162,8 @@ public class JoinCommunityFragment extends Fragment implements View.OnClickListe
                                 // CountLength is read before the status check, so it is updated
                                 // even when the status is non-zero.
                                 CountLength = root.optInt("CountLength");
-                                // A non-zero status changes nothing on screen.
+                                // A non-zero status shows the empty-data view on page 1 and steps
+                                // a pull-up's page back, as a page that fails to parse does.
                                 if (root.optInt("status") == 0) {
                                     showView(2);
                                     // Rows are built into a separate list first. A JSONException
@@ -262,11 +263,19 @@ public class JoinCommunityFragment extends Fragment implements View.OnClickListe
                                         // pull-up asks for the same page again.
                                         page--;
                                     }
+                                } else {
+                                    if (page == 1) {
+                                        showView(1);
+                                    }
+                                    page = page > 1 ? page - 1 : 1;
                                 }
                             } catch (JSONException e) {
-                                // A parse failure only logs. The dialog and refresh state were
-                                // already cleared above.
+                                // The dialog and refresh state were already cleared above.
                                 e.printStackTrace();
+                                if (page == 1) {
+                                    showView(1);
+                                }
+                                page = page > 1 ? page - 1 : 1;
                             }
                         }
 

@@ -234,6 +234,11 @@ public class MyCommunityFragment extends Fragment implements View.OnClickListene
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // A page that fails to parse is treated as a failed one.
+                        if (page == 1) {
+                            showView(1);
+                        }
+                        page = page > 1 ? page - 1 : 1;
                     }
                 }
             }, "communityAction/queryGroupUser.do");

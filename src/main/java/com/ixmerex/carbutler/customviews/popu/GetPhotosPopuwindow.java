@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ixmerex.carbutler.R;
 import com.ixmerex.carbutler.activitis.PhotoWallActivity;
 import com.ixmerex.carbutler.utlis.FileUtils;
+import com.ixmerex.carbutler.utlis.ShowToast;
 
 import java.io.File;
 
@@ -93,7 +94,9 @@ public class GetPhotosPopuwindow extends MyPopupWindow {
                 picIntent.putExtra(MediaStore.EXTRA_OUTPUT, u);
                 activity.startActivityForResult(picIntent, TAKE_PICTURE);
             } catch (ActivityNotFoundException e) {
+                // No camera app takes the capture: the user is told it failed.
                 e.printStackTrace();
+                ShowToast.showShort(activity, "操作失败");
             }
         }
     }
