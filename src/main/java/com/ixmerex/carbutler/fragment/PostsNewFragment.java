@@ -64,7 +64,7 @@ public class PostsNewFragment extends Fragment implements GroupInterface, View.O
     LinearLayout flWangluoflase, flShujuFlase;
     /**
      * page starts at 1. It goes up before a load-more request and comes back down if the server
-     * returns a non-zero status.
+     * returns a non-zero status or there is no network.
      */
     int page = 1;
     /**
@@ -118,6 +118,12 @@ public class PostsNewFragment extends Fragment implements GroupInterface, View.O
     private void httpGetNewPosts(boolean flag) {
         if (!NetUtils.hasNetWork()) {
             ShowToast.showShort(getActivity(), getString(R.string.net_flase));
+            // A pull ends here too. A pull-up raised page first, so it steps back and the next
+            // pull-up asks for the same page again.
+            if (listView.isRefreshing()) {
+                listView.onRefreshComplete();
+                page = page > 1 ? page - 1 : 1;
+            }
             showView(0);
         } else {
             if (flag)
@@ -153,8 +159,9 @@ public class PostsNewFragment extends Fragment implements GroupInterface, View.O
 
                         if (jo.optInt("status") == 0) {
                             showView(2);
-                            // getJSONArray throws when "data" or "Photo" is missing or is not an
-                            // array. The catch below then ends parsing.
+                            // getJSONArray throws when "data" is missing or is not an array. The
+                            // catch below then ends parsing. A post without a "Photo" array (a
+                            // text-only post) gets an empty photo list.
                             JSONArray ary = jo.getJSONArray("data");
                             if (ary != null && ary.length() > 0) {
                                 for (int i = 0; i < ary.length(); i++) {
@@ -171,7 +178,7 @@ public class PostsNewFragment extends Fragment implements GroupInterface, View.O
                                     pModle.setUserName(posts.optString("UserName"));
                                     pModle.setUserPhoto(posts.optString("UserPhoto"));
 
-                                    JSONArray aryPhoto = posts.getJSONArray("Photo");
+                                    JSONArray aryPhoto = posts.optJSONArray("Photo");
                                     List<String> photo = new ArrayList<String>();
                                     if (aryPhoto != null && aryPhoto.length() > 0) {
                                         for (int j = 0; j < aryPhoto.length(); j++) {

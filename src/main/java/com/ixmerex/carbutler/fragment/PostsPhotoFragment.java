@@ -62,7 +62,7 @@ public class PostsPhotoFragment extends Fragment implements GroupInterface,View.
     LinearLayout flWangluoflase, flShujuFlase;
     /**
      * page is 1-based. It goes up before load-more and is rolled back when the server returns a
-     * non-zero status.
+     * non-zero status or there is no network.
      */
     int page = 1;
     /**
@@ -113,6 +113,12 @@ public class PostsPhotoFragment extends Fragment implements GroupInterface,View.
     private void httpGetNewPosts(boolean flag) {
         if (!NetUtils.hasNetWork()) {
             ShowToast.showShort(getActivity(), getString(R.string.net_flase));
+            // A pull ends here too. A pull-up raised page first, so it steps back and the next
+            // pull-up asks for the same page again.
+            if (listView.isRefreshing()) {
+                listView.onRefreshComplete();
+                page = page > 1 ? page - 1 : 1;
+            }
             showView(0);
         } else {
             if (flag)
@@ -144,8 +150,9 @@ public class PostsPhotoFragment extends Fragment implements GroupInterface,View.
 
                         if (jo.optInt("status") == 0) {
                             showView(2);
-                            // getJSONArray throws if "data" or "Photo" is missing or is not an
-                            // array. The exception is caught at the end of onBack.
+                            // getJSONArray throws if "data" is missing or is not an array. The
+                            // exception is caught at the end of onBack. A post without a "Photo"
+                            // array gets an empty photo list.
                             JSONArray ary = jo.getJSONArray("data");
                             if (ary != null && ary.length() > 0) {
                                 for (int i = 0; i < ary.length(); i++) {
@@ -162,7 +169,7 @@ public class PostsPhotoFragment extends Fragment implements GroupInterface,View.
                                     pModle.setUserName(posts.optString("UserName"));
                                     pModle.setUserPhoto(posts.optString("UserPhoto"));
 
-                                    JSONArray aryPhoto = posts.getJSONArray("Photo");
+                                    JSONArray aryPhoto = posts.optJSONArray("Photo");
                                     List<String> photo = new ArrayList<String>();
                                     if (aryPhoto != null && aryPhoto.length() > 0) {
                                         for (int j = 0; j < aryPhoto.length(); j++) {

@@ -61,7 +61,8 @@ public class PostsPopularFragment extends Fragment implements GroupInterface,Vie
     List<PostsModle> mList = new ArrayList<PostsModle>();
     LinearLayout flWangluoflase, flShujuFlase;
     /**
-     * page is 1-based. Load-more raises it first, and a non-zero status lowers it again.
+     * page is 1-based. Load-more raises it first, and a non-zero status or no network lowers it
+     * again.
      */
     int page = 1;
     /**
@@ -112,6 +113,12 @@ public class PostsPopularFragment extends Fragment implements GroupInterface,Vie
     private void httpGetNewPosts(boolean flag) {
         if (!NetUtils.hasNetWork()) {
             ShowToast.showShort(getActivity(), getString(R.string.net_flase));
+            // A pull ends here too. A pull-up raised page first, so it steps back and the next
+            // pull-up asks for the same page again.
+            if (listView.isRefreshing()) {
+                listView.onRefreshComplete();
+                page = page > 1 ? page - 1 : 1;
+            }
             showView(0);
         } else {
             if (flag)
@@ -144,8 +151,9 @@ public class PostsPopularFragment extends Fragment implements GroupInterface,Vie
 
                         if (jo.optInt("status") == 0) {
                             showView(2);
-                            // getJSONArray throws when "data" or "Photo" is absent or is not an
-                            // array. The catch below then ends parsing.
+                            // getJSONArray throws when "data" is absent or is not an array. The
+                            // catch below then ends parsing. A post without a "Photo" array gets
+                            // an empty photo list.
                             JSONArray ary = jo.getJSONArray("data");
                             if (ary != null && ary.length() > 0) {
                                 for (int i = 0; i < ary.length(); i++) {
@@ -162,7 +170,7 @@ public class PostsPopularFragment extends Fragment implements GroupInterface,Vie
                                     pModle.setUserName(posts.optString("UserName"));
                                     pModle.setUserPhoto(posts.optString("UserPhoto"));
 
-                                    JSONArray aryPhoto = posts.getJSONArray("Photo");
+                                    JSONArray aryPhoto = posts.optJSONArray("Photo");
                                     List<String> photo = new ArrayList<String>();
                                     if (aryPhoto != null && aryPhoto.length() > 0) {
                                         for (int j = 0; j < aryPhoto.length(); j++) {

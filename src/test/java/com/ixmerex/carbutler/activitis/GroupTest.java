@@ -29,7 +29,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -266,6 +268,13 @@ public class GroupTest extends AppTest {
 		ListView posts = (ListView) list.getAdapter().getView(1, null, list).findViewById(R.id.listposts);
 		assertEquals(Arrays.asList("帖子4", "帖子3", "帖子2"), texts(posts, R.id.tvpoststitle));
 
+		// Offline, a pull-up ends at once under 网络连接失败，点击重试; online again, a tap on it reloads.
+		network(false);
+		pullUp(mine);
+		assertFalse(mine.isRefreshing());
+		network(true);
+		tap(main, "网络连接失败，点击重试");
+		waitFor(() -> texts(list, R.id.tvGroupName).size() == 10);
 		pull(mine, false);
 		waitFor(() -> texts(list, R.id.tvGroupName).size() == 11);
 		assertEquals("我的组1", texts(list, R.id.tvGroupName).get(10));
@@ -282,6 +291,28 @@ public class GroupTest extends AppTest {
 		assertEquals("2", texts(joined, R.id.tvPeopleNumber).get(0));
 		ListView joinedPosts = (ListView) joined.getAdapter().getView(1, null, joined).findViewById(R.id.listposts);
 		assertEquals(Arrays.asList("欢迎"), texts(joinedPosts, R.id.tvpoststitle));
+		// Offline, a pull from the top ends at once too.
+		PullToRefreshListView joinedPull = groupList(community, 1);
+		network(false);
+		drag(joinedPull, joinedPull.getWidth() / 2f, joinedPull.getHeight() * 0.2f, joinedPull.getHeight(), 40);
+		assertFalse(joinedPull.isRefreshing());
+		assertTrue(find(subTab(community, 1), "网络连接失败，点击重试") != null);
+		network(true);
+	}
+
+	@Test
+	public void theCommunityTabKeepsOneOfEachListWhenRecreated() throws Exception {
+		loggedInMain("北京市");
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		communityTab(screen.get());
+		click(screen.get(), R.id.lin_fragment_community_2);
+		// As on a rotation: the screen is made again, its fragments restored.
+		screen.recreate();
+		CommunityFragment community = communityTab(screen.get());
+		ViewGroup lists = (ViewGroup) community.getView().findViewById(R.id.fl_fragment_conversation_fragment_contaoner);
+		assertEquals(2, lists.getChildCount());
+		assertTrue(subTab(community, 0).isShown());
+		assertFalse(subTab(community, 1).isShown());
 	}
 
 	@Test

@@ -254,6 +254,13 @@ public class PostTest extends AppTest {
 		assertEquals(PullToRefreshBase.Mode.BOTH, news.getMode());
 		View twelve = row(news.getRefreshableView(), "帖子12");
 		assertEquals("5图", ((TextView) twelve.findViewById(R.id.tvPhotoNumber)).getText().toString());
+		// Offline, a pull-up ends at once under 网络连接失败; online again, a tap on it reloads.
+		network(false);
+		pullUp(news);
+		assertFalse(news.isRefreshing());
+		network(true);
+		tap(group, "网络连接失败");
+		waitFor(() -> titles(news).size() == 10);
 		pullUp(news);
 		waitFor(() -> titles(news).size() == 12);
 		assertEquals("帖子1", titles(news).get(11));
@@ -278,8 +285,31 @@ public class PostTest extends AppTest {
 		PullToRefreshBase<ListView> popular = list(group, "popularFragment");
 		waitFor(() -> titles(popular).size() == 10);
 		assertEquals(Arrays.asList("帖子1", "帖子12"), titles(popular).subList(0, 2));
+		network(false);
+		pullUp(popular);
+		assertFalse(popular.isRefreshing());
+		network(true);
+		tap(group, "网络连接失败");
+		waitFor(() -> titles(popular).size() == 10);
 		pullUp(popular);
 		waitFor(() -> titles(popular).size() == 12);
+	}
+
+	@Test
+	public void aPostWithoutItsPhotoArrayStillShowsInEachTab() throws Exception {
+		MainActivity main = loggedInMain("北京市");
+		int g = newGroup("文字小组");
+		for (int i = 1; i <= 3; i++) {
+			serverPost(g, me(), "文字帖" + i, 1);
+		}
+		answer("communityAction/quertPost.do", AppTest::withoutPhoto);
+		GroupPostsActivity group = openGroup(main, "文字小组");
+		List<String> all = Arrays.asList("文字帖3", "文字帖2", "文字帖1");
+		waitFor(() -> titles(list(group, "newFragment")).equals(all));
+		tap(group, "图片");
+		waitFor(() -> titles(list(group, "photoFragment")).equals(all));
+		tap(group, "热帖");
+		waitFor(() -> titles(list(group, "popularFragment")).equals(all));
 	}
 
 	@Test
