@@ -346,6 +346,14 @@ public class PeopleTest extends AppTest {
 		waitForToast("操作成功");
 	}
 
+	/** Offline, a pull from the top ends at once. */
+	private static void pullDownOffline(PullToRefreshListView list) {
+		network(false);
+		drag(list, list.getWidth() / 2f, list.getHeight() * 0.2f, list.getHeight(), 40);
+		assertFalse(list.isRefreshing());
+		network(true);
+	}
+
 	@Test
 	public void myRelationshipsListAndRemoveOneOfEach() throws Exception {
 		MainActivity main = loggedInMain("杭州市");
@@ -373,6 +381,7 @@ public class PeopleTest extends AppTest {
 		tap(attention, "取消关注");
 		waitForToast("操作成功");
 		assertEquals(0, rows(attention));
+		pullDownOffline(attention);
 
 		click(rel, R.id.lvgroupposts2);
 		PullToRefreshListView fans = list(rel, "fans", R.id.listView);
@@ -400,6 +409,7 @@ public class PeopleTest extends AppTest {
 		tap(blacklist, "取消拉黑");
 		waitForToast("操作成功");
 		assertEquals(0, rows(blacklist));
+		pullDownOffline(blacklist);
 
 		assertEquals(1, relations(me, 1).getInt("status"));
 		assertEquals(10, relations(me, 2).getInt("CountLength"));
