@@ -57,9 +57,8 @@ public class AboutActivity extends TitleActivity {
 		try {
 			PackageManager pm = context.getPackageManager();
 			pi = pm.getPackageInfo(context.getPackageName(),
-					16384);
-		} catch 
-				(Exception e) {
+					PackageManager.GET_CONFIGURATIONS);
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return pi;
