@@ -76,7 +76,7 @@ public class GroupListActivity extends TitleActivity {
         initView();
         // 获取数据
         httpGetGroupSort();
-        addTitleHeader(getTitleContainer(), 15597570);
+        addTitleHeader(getTitleContainer(), TYPE_GROUP);
         getGroupSearchText().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

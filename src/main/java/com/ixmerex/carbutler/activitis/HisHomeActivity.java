@@ -120,7 +120,7 @@ public class HisHomeActivity extends TitleActivity {
                 } else {
                     // The chosen index goes straight to httpPullback_report: 0 blacklists this
                     // user and 1 reports them.
-                    ShowPopuWindow popu = new ShowPopuWindow(mContext, getRightImageView(), 11276852);
+                    ShowPopuWindow popu = new ShowPopuWindow(mContext, getRightImageView(), ShowPopuWindow.HOME);
                     popu.setCommunitySelectPopu(new ShowPopuWindow.CommunitySelectPopu() {
 
                         @Override

@@ -84,13 +84,13 @@ public class LoginActivity extends Activity implements View.OnClickListener{
         switch (v.getId()) {
             case R.id.tvFontPwd:{
                 Intent fontPwd = new Intent(LoginActivity.this, RegisterFontPwdActivity.class);
-                fontPwd.putExtra("register_font", 11141122);
+                fontPwd.putExtra("register_font", RegisterFontPwdActivity.TYPE_FONT);
                 startActivity(fontPwd);
                 break;
             }
             case R.id.tvRegister:{
                 Intent registerPwd = new Intent(LoginActivity.this, RegisterFontPwdActivity.class);
-                registerPwd.putExtra("register_font", 11141121);
+                registerPwd.putExtra("register_font", RegisterFontPwdActivity.TYPE_REGISTER);
                 startActivity(registerPwd);
                 break;
             }
@@ -169,7 +169,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
                                     startActivity(mainPage);
                                 }else{
                                     Intent regSuccess = new Intent(LoginActivity.this, CitySelectActivity.class);
-                                    regSuccess.putExtra("key", 11407924);
+                                    regSuccess.putExtra("key", CitySelectActivity.LOGIN);
                                     startActivity(regSuccess);
                                 }
                                 finish();

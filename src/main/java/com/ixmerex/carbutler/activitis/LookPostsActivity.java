@@ -99,7 +99,7 @@ public class LookPostsActivity extends TitleActivity {
 			@Override
 			public void onClick(View arg0) {
 				ShowPopuWindow popu = new ShowPopuWindow(mContext, getRightImageView(),
-						11407924);
+						ShowPopuWindow.POSTS);
 				popu.setCommunitySelectPopu(new ShowPopuWindow.CommunitySelectPopu() {
 					@Override
 					public void onCommunitySelectPopu(int num) {
@@ -162,7 +162,7 @@ public class LookPostsActivity extends TitleActivity {
 	@Click
 	protected void ivComment() {
 		ListViewPopuWindow popu = new ListViewPopuWindow(mContext,
-				11141122);
+				ListViewPopuWindow.TYPE_POSTS);
 		popu.setListSelectInterface(new ListViewPopuWindow.ListSelectInterface() {
 			@Override
 			public void onSelectItem(String selectName, int num) {

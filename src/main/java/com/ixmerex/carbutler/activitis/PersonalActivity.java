@@ -164,7 +164,7 @@ public class PersonalActivity extends TitleActivity {
 	
 	@Click
 	protected void rvCompetence(){
-		ListViewPopuWindow popu=new ListViewPopuWindow(mContext, 11141121);
+		ListViewPopuWindow popu=new ListViewPopuWindow(mContext, ListViewPopuWindow.TYPE_QUANXIAN);
 		popu.setListSelectInterface(new ListViewPopuWindow.ListSelectInterface() {
 			
 			@Override

@@ -124,7 +124,7 @@ public class SelectCarActivity extends TitleActivity {
 							finish();
 						} else {
 							ListViewPopuWindow popu = new ListViewPopuWindow(
-									mContext, 11141126);
+									mContext, ListViewPopuWindow.TYPE_CAR);
 							popu.setListSelectInterface(new ListViewPopuWindow.ListSelectInterface() {
 
 								@Override
