@@ -295,14 +295,14 @@ public class MainActivity extends BaseActivity implements
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			// 降低音量
 			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
-					-1, AudioManager.FLAG_SHOW_UI);
+					AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 			// 已处理，系统不再调一次音量
 			return true;
 		} else if (KeyEvent.KEYCODE_VOLUME_UP == keyCode) {
 			AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 			// 增加音量
 			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
-					1, AudioManager.FLAG_SHOW_UI);
+					AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 			return true;
 		}
 		// The volume keys are consumed above; every other key, back included, returns false.
