@@ -174,7 +174,7 @@ public class CreateGroupActivity extends TitleActivity {
             switch (requestCode) {
                 // Request code 1 copies the image at FileUtils.getImgPath(). Request code 0 copies
                 // the image chosen through the returned Uri.
-                case 1:
+                case GetPhotosPopuwindow.TAKE_PICTURE:
                     Log.e("拍照", FileUtils.getImgPath());
                     FileUtils.save(FileUtils.getImgPath(), "IMAGE_" + (subimg + 1)
                             + ".jpg");
@@ -185,7 +185,7 @@ public class CreateGroupActivity extends TitleActivity {
                             .get(0)));
 
                     break;
-                case 0:
+                case GetPhotosPopuwindow.CHOOSE_PICTURE:
                     if (data != null) {
                         Log.e("单张图片", "_________________________________________"
                                 + data.getData());

@@ -300,7 +300,7 @@ public class PersonalActivity extends TitleActivity {
 			// emptied even for request codes not handled below.
 			mList.clear();
 			switch (requestCode) {
-			case 0:
+			case GetPhotosPopuwindow.CHOOSE_PICTURE:
 				flag=true;
 				if (data != null) {
 					Log.e("单张图片", "_________________________________________"
@@ -322,7 +322,7 @@ public class PersonalActivity extends TitleActivity {
 					ivUserIcon.setImageBitmap(BitmapFactory.decodeFile(mList.get(0)));
 				}
 				break;
-			case 1:
+			case GetPhotosPopuwindow.TAKE_PICTURE:
 				flag=true;
 				Log.e("拍照", FileUtils.getImgPath());
 				FileUtils.save(FileUtils.getImgPath(), "IMAGE_" + (subimg + 1)

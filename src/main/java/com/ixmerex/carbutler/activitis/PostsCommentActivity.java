@@ -192,7 +192,7 @@ public class PostsCommentActivity extends TitleActivity {
 
             subimg++;
             switch (requestCode) {
-                case 1:
+                case GetPhotosPopuwindow.TAKE_PICTURE:
                     subimg++;
 
                     Log.e("拍照", FileUtils.getImgPath());

@@ -196,7 +196,7 @@ public class PublishingActivity extends TitleActivity {
 
             subimg++;
             switch (requestCode) {
-                case 1:
+                case GetPhotosPopuwindow.TAKE_PICTURE:
                     subimg++;
 
                     Log.e("拍照", FileUtils.getImgPath());
