@@ -127,7 +127,7 @@ public class AddCarActivity extends BaseActivity {
 		findViewById(R.id.iv_view_title_back).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finish();
 					}
 				});

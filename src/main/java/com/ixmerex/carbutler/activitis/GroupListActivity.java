@@ -79,7 +79,7 @@ public class GroupListActivity extends TitleActivity {
         addTitleHeader(getTitleContainer(), TYPE_GROUP);
         getGroupSearchText().setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(TextUtils.isEmpty(getGroupSearchEditTextView().getText().toString().trim())){
                     ShowToast.showShort(mContext, "请输入关键字");
                 }else{

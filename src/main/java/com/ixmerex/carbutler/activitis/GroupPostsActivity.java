@@ -97,7 +97,7 @@ public class GroupPostsActivity extends TitleActivity {
         // those of the group received at start.
         getRightLinearLayout().setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(mContext,
                         PublishingActivity_.class);
                 intent.putExtra("groupId", groupModle
@@ -279,10 +279,10 @@ public class GroupPostsActivity extends TitleActivity {
 
     class GroupReceiver extends BroadcastReceiver{
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // A new post reloads each opened tab from page 1, as a tap on its panel does. Either
             // other broadcast closes the screen.
-            if (PublishingActivity.KEY_POSTS.equals(arg1.getAction())) {
+            if (PublishingActivity.KEY_POSTS.equals(intent.getAction())) {
                 reload(newFragment);
                 reload(photoFragment);
                 reload(popularFragment);

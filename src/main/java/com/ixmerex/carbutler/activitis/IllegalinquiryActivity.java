@@ -54,7 +54,7 @@ public class IllegalinquiryActivity extends TitleActivity {
         getRightLinearLayout().setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent mIntent = new Intent(mContext, IllegalpaymentaActivity_.class);
                 startActivity(mIntent);
             }

@@ -97,7 +97,7 @@ public class LookPostsActivity extends TitleActivity {
 		saveBitmap(bp, imgName);
 		getRightLinearLayout().setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ShowPopuWindow popu = new ShowPopuWindow(mContext, getRightImageView(),
 						ShowPopuWindow.POSTS);
 				popu.setCommunitySelectPopu(new ShowPopuWindow.CommunitySelectPopu() {

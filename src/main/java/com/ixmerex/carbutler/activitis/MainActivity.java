@@ -79,8 +79,8 @@ public class MainActivity extends BaseActivity implements
     private LogoutReceiver receiver;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
         CarButlerApplication.getInstance().addActivity(this);
         // The stored credentials are sent again only when the starting intent carries true under

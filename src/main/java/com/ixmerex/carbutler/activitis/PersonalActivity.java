@@ -76,7 +76,7 @@ public class PersonalActivity extends TitleActivity {
 		getRightLinearLayout().setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!hasNetConnected()) {
 					ShowToast.showShort(mContext,
 									getString(R.string.net_flase));

@@ -258,7 +258,7 @@ public class PhotoWallActivity extends TitleActivity {
 	class PhotoReceiver extends BroadcastReceiver{
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			PhotoWallActivity.this.finish();
 		}
 		

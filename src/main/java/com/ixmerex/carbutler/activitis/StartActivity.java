@@ -68,8 +68,8 @@ public class StartActivity extends BaseActivity {
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
@@ -160,7 +160,7 @@ public class StartActivity extends BaseActivity {
 
 		startImg.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Both exits from the guide go to login and set the flag, so the guide shows only
 				// until it is left once.
 				startLoginActivity();
@@ -170,7 +170,7 @@ public class StartActivity extends BaseActivity {
 		});
 		tvTiaoguo.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startLoginActivity();
 				new MyAndroidUtil().setUserInforOneAPPBoolean(StartActivity.this,
 						true, "carbuter_one");

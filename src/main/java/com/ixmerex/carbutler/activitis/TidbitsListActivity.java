@@ -50,7 +50,7 @@ public class TidbitsListActivity extends TitleActivity {
 		initViews();
 		getRightLinearLayout().setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// onBack only appends, so the old rows are cleared first; without this a refresh
 				// would duplicate every item.
 				list.clear();
