@@ -281,11 +281,11 @@ public class HisHomeActivity extends TitleActivity {
                         JSONArray ary = jo.getJSONArray("data");
                         if (ary != null && ary.length() > 0) {
                             for (int i = 0; i < ary.length(); i++) {
-                                JSONObject jo1 = ary.getJSONObject(i);
+                                JSONObject userHome = ary.getJSONObject(i);
                                 // getJSONArray and getJSONObject throw when a key is absent. A
                                 // missing User, UserFollow or Photo therefore ends the whole parse
                                 // in the catch below, and initData never runs.
-                                JSONArray user = jo1.getJSONArray("User");
+                                JSONArray user = userHome.getJSONArray("User");
                                 if (user != null && user.length() > 0) {
                                     // Each User entry overwrites the same fields, so the last
                                     // entry wins.
@@ -296,14 +296,14 @@ public class HisHomeActivity extends TitleActivity {
                                         modle.setPhoto(user.getJSONObject(j).optString("Photo"));
                                     }
                                 }
-                                modle.setFollowIdent(jo1.optInt("FollowIdent"));
-                                modle.setUserCompetence(jo1.optInt("UserCompetence"));
-                                JSONObject UserFollow = jo1.getJSONObject("UserFollow");
+                                modle.setFollowIdent(userHome.optInt("FollowIdent"));
+                                modle.setUserCompetence(userHome.optInt("UserCompetence"));
+                                JSONObject UserFollow = userHome.getJSONObject("UserFollow");
                                 modle.setFansCount(UserFollow.optInt("FansCount"));
                                 modle.setRowNumber(UserFollow.optInt("RowNumber"));
                                 modle.setFollowCount(UserFollow.optInt("FollowCount"));
 
-                                JSONArray UserPost = jo1.optJSONArray("UserPost");
+                                JSONArray UserPost = userHome.optJSONArray("UserPost");
                                 // Each post is parsed field by field, the same way as in
                                 // httpGetNewPosts. A missing UserPost (null) gives no posts.
                                 List<PostsModle>postsList=new ArrayList<PostsModle>();

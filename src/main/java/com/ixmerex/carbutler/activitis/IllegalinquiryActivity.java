@@ -87,15 +87,15 @@ public class IllegalinquiryActivity extends TitleActivity {
 
                         for (int i = 0; i < ary.length(); i++) {
                             ViolaterRgulationsModle modle = new ViolaterRgulationsModle();
-                            JSONObject jo1 = ary.getJSONObject(i);
-                            modle.setAddress(jo1.optString("Address"));
-                            modle.setCarId(jo1.optInt("CarId"));
-                            modle.setContent(jo1.optString("Content"));
-                            modle.setId(jo1.optInt("Id"));
-                            modle.setIllegalTime(jo1.optString("IllegalTime"));
-                            modle.setPrice(jo1.optInt("Price"));
-                            modle.setScore(jo1.optInt("Score"));
-                            modle.setState(jo1.optInt("State"));
+                            JSONObject illegal = ary.getJSONObject(i);
+                            modle.setAddress(illegal.optString("Address"));
+                            modle.setCarId(illegal.optInt("CarId"));
+                            modle.setContent(illegal.optString("Content"));
+                            modle.setId(illegal.optInt("Id"));
+                            modle.setIllegalTime(illegal.optString("IllegalTime"));
+                            modle.setPrice(illegal.optInt("Price"));
+                            modle.setScore(illegal.optInt("Score"));
+                            modle.setState(illegal.optInt("State"));
                             mList.add(modle);
                         }
                         adapter.notifyDataSetChanged();

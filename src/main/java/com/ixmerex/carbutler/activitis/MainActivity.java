@@ -391,13 +391,13 @@ public class MainActivity extends BaseActivity implements
                     JSONObject jo =new JSONObject(msg);
                     if (jo.optInt("status")==0){
                         // Only the first element of data is read.
-                        JSONObject jo1 =jo.optJSONArray("data").getJSONObject(0);
-                        int Status=jo1.optInt("Status");
+                        JSONObject version =jo.optJSONArray("data").getJSONObject(0);
+                        int Status=version.optInt("Status");
                         // Status 1 offers update and cancel; status 2 shows only the update
                         // button. Other values show no dialog.
                         if (Status==1||Status==2) {
                             builder.setTitle("车媳妇更新啦");
-                            builder.setMessage(jo1.optString("VersionsName"));
+                            builder.setMessage(version.optString("VersionsName"));
                             builder.setPositiveButton("更新", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
