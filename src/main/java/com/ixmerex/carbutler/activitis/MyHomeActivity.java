@@ -242,8 +242,8 @@ CarbutlerAppReceiver recivier;
 								} else {
 									ShowToast.showShort(mContext, "请求数据失败");
 								}
-							} catch (JSONException e1) {
-								e1.printStackTrace();
+							} catch (JSONException e) {
+								e.printStackTrace();
 							}
 						}
 					}, "communityAction/queryFollow.do");
