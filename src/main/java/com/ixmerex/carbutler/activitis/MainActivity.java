@@ -172,18 +172,18 @@ public class MainActivity extends BaseActivity implements
 		// use. The tags are the only lookup keys, so they must match the ones used in add.
 		// Positions are 0 home, 1 community and 2 mine; any other value leaves all three hidden.
 		FragmentTransaction mTransaction = fm.beginTransaction();
-		HomeFragment fragment = (HomeFragment) fm.findFragmentByTag("home");
-		if (fragment != null) {
-			mTransaction.hide(fragment);
+		HomeFragment homeFragment = (HomeFragment) fm.findFragmentByTag("home");
+		if (homeFragment != null) {
+			mTransaction.hide(homeFragment);
 		}
-		CommunityFragment fragment1 = (CommunityFragment) fm
+		CommunityFragment communityFragment = (CommunityFragment) fm
 				.findFragmentByTag("community");
-		if (fragment1 != null) {
-			mTransaction.hide(fragment1);
+		if (communityFragment != null) {
+			mTransaction.hide(communityFragment);
 		}
-		MineFragment fragment2 = (MineFragment) fm.findFragmentByTag("mine");
-		if (fragment2 != null) {
-			mTransaction.hide(fragment2);
+		MineFragment mineFragment = (MineFragment) fm.findFragmentByTag("mine");
+		if (mineFragment != null) {
+			mTransaction.hide(mineFragment);
 		}
 
 		switch (postion) {
