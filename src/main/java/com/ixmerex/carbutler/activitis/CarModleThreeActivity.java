@@ -123,7 +123,7 @@ public class CarModleThreeActivity extends TitleActivity {
 		@Override
 		public void setViewHolder(int position, ViewHolder mViewHolder,
 				List<CarModleThree> itemList) {
-			TextView tv = (TextView) mViewHolder.getView(R.id.tvContent);
+			TextView tv = mViewHolder.getView(R.id.tvContent);
 			tv.setText(itemList.get(position).getCarName());
 
 		}

@@ -388,7 +388,7 @@ public class GroupListActivity extends TitleActivity {
         @Override
         public void setViewHolder(int position, ViewHolder mViewHolder,
                                   List<GroupStorModle> itemList) {
-            TextView typeNmae = (TextView) mViewHolder.getView(R.id.tvTypeName);
+            TextView typeNmae = mViewHolder.getView(R.id.tvTypeName);
             typeNmae.setText(itemList.get(position).getGroupTypeName());
             // Before any category is tapped, row 0 is treated as selected. This matches the first
             // category being loaded on start.
@@ -429,11 +429,11 @@ public class GroupListActivity extends TitleActivity {
         @Override
         public void setViewHolder(int position, ViewHolder mViewHolder,
                                   List<GroupModle> itemList) {
-            CircleImageView icon = (CircleImageView) mViewHolder.getView(R.id.ivCroupIcon);
-            TextView name = (TextView) mViewHolder.getView(R.id.tvGroupNmae);
-            TextView number = (TextView) mViewHolder.getView(R.id.tvGroupPeopleNumber);
-            ImageView addgruoup = (ImageView) mViewHolder.getView(R.id.ivGroupAdd);
-            TextView yijiaru = (TextView) mViewHolder.getView(R.id.tvGroupYijiaru);
+            CircleImageView icon = mViewHolder.getView(R.id.ivCroupIcon);
+            TextView name = mViewHolder.getView(R.id.tvGroupNmae);
+            TextView number = mViewHolder.getView(R.id.tvGroupPeopleNumber);
+            ImageView addgruoup = mViewHolder.getView(R.id.ivGroupAdd);
+            TextView yijiaru = mViewHolder.getView(R.id.tvGroupYijiaru);
 
             ImageLoader.getInstance().displayImage(
                     itemList.get(position).getPhoto(), icon);

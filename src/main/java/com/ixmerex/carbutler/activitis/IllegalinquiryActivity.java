@@ -135,12 +135,12 @@ public class IllegalinquiryActivity extends TitleActivity {
 
         @Override
         public void setViewHolder(int position, ViewHolder mViewHolder, List<ViolaterRgulationsModle> itemList) {
-            TextView tvContent = (TextView) mViewHolder.getView(R.id.tvContent);
-            TextView tvTime = (TextView) mViewHolder.getView(R.id.tvTime);
-            TextView tvState = (TextView) mViewHolder.getView(R.id.tvState);
+            TextView tvContent = mViewHolder.getView(R.id.tvContent);
+            TextView tvTime = mViewHolder.getView(R.id.tvTime);
+            TextView tvState = mViewHolder.getView(R.id.tvState);
             tvContent.setText(itemList.get(position).getContent());
             tvTime.setText(itemList.get(position).getIllegalTime());
-            TextView tvKounumber = (TextView) mViewHolder.getView(R.id.tvKounumber);
+            TextView tvKounumber = mViewHolder.getView(R.id.tvKounumber);
             tvKounumber.setText("扣" + itemList.get(position).getScore() + "分");
             // Only State 0 is shown as unhandled with the highlight colour. Any other value is
             // shown as handled.

@@ -238,9 +238,9 @@ public class PublishingActivity extends TitleActivity {
         @Override
         public void setViewHolder(final int position, ViewHolder mViewHolder, List<String> itemList) {
 
-            ImageView iv = (ImageView) mViewHolder.getView(R.id.ivGrid);
-            ImageView ivDelete = (ImageView) mViewHolder.getView(R.id.ivDelete);
-            FrameLayout fv = (FrameLayout) mViewHolder.getView(R.id.fvItem);
+            ImageView iv = mViewHolder.getView(R.id.ivGrid);
+            ImageView ivDelete = mViewHolder.getView(R.id.ivDelete);
+            FrameLayout fv = mViewHolder.getView(R.id.fvItem);
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(MyTool.getWidth(PublishingActivity.this.mContext) / 4 - 10, MyTool.getWidth(PublishingActivity.this.mContext) / 4 - 10);
             fv.setLayoutParams(params);

@@ -158,14 +158,14 @@ public class SearchGroupActivity extends TitleActivity {
         @Override
         public void setViewHolder(int position, ViewHolder mViewHolder,
                                   List<GroupModle> itemList) {
-            CircleImageView icon = (CircleImageView) mViewHolder
+            CircleImageView icon = mViewHolder
                     .getView(R.id.ivCroupIcon);
-            TextView name = (TextView) mViewHolder.getView(R.id.tvGroupNmae);
-            TextView number = (TextView) mViewHolder
+            TextView name = mViewHolder.getView(R.id.tvGroupNmae);
+            TextView number = mViewHolder
                     .getView(R.id.tvGroupPeopleNumber);
-            ImageView addgruoup = (ImageView) mViewHolder
+            ImageView addgruoup = mViewHolder
                     .getView(R.id.ivGroupAdd);
-            TextView yijiaru = (TextView) mViewHolder
+            TextView yijiaru = mViewHolder
                     .getView(R.id.tvGroupYijiaru);
             ImageLoader.getInstance().displayImage(
                     itemList.get(position).getPhoto(), icon);

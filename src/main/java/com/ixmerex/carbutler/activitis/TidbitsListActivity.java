@@ -126,12 +126,12 @@ public class TidbitsListActivity extends TitleActivity {
 		}
 		@Override
 		public void setViewHolder(int position, ViewHolder mViewHolder, List<TidbitsModle> itemList) {
-			TextView title=(TextView)mViewHolder.getView(R.id.tvTidbitsTitle);
-			TextView content=(TextView)mViewHolder.getView(R.id.tvContent);
-			TextView date=(TextView)mViewHolder.getView(R.id.tvTidbitsDate);
-			TextView address =(TextView)mViewHolder.getView(R.id.tvAddress);
-			ImageView img=(ImageView)mViewHolder.getView(R.id.ivImg);
-			ImageView image1=(ImageView)mViewHolder.getView(R.id.imageView);
+			TextView title=mViewHolder.getView(R.id.tvTidbitsTitle);
+			TextView content=mViewHolder.getView(R.id.tvContent);
+			TextView date=mViewHolder.getView(R.id.tvTidbitsDate);
+			TextView address =mViewHolder.getView(R.id.tvAddress);
+			ImageView img=mViewHolder.getView(R.id.ivImg);
+			ImageView image1=mViewHolder.getView(R.id.imageView);
 
 			title.setText(itemList.get(position).getTitle());
 			// Expects at least 10 characters. A "yyyy-MM-dd..." value shows as "MM-dd".
