@@ -181,7 +181,7 @@ public class CitySelectActivity extends TitleActivity implements SideBar.OnTouch
                     new MyAndroidUtil().setUserInforString(mContext,ctvCurrentCity.getText().toString(),"city");
                     // HOME sends the trimmed name as an app-wide broadcast instead of starting
                     // MainActivity.
-                    if(type==(int)HOME){
+                    if(type==HOME){
                         CarButlerApplication.getInstance().sendBroadcast(new Intent("selectCity").putExtra("city",ctvCurrentCity.getText().toString().trim()));
                     }else{
                         Intent i = new Intent(mContext, MainActivity.class);
@@ -198,7 +198,7 @@ public class CitySelectActivity extends TitleActivity implements SideBar.OnTouch
         ctvCurrentCity.setText(city.getName());
         slhCitys.setSelection(0);
         new MyAndroidUtil().setUserInforString(mContext,city.getName(),"city");
-        if(type==(int)HOME){
+        if(type==HOME){
             CarButlerApplication.getInstance().sendBroadcast(new Intent("selectCity").putExtra("city",city.getName()));
             }else{
             Intent i = new Intent(mContext, MainActivity.class);
