@@ -129,7 +129,7 @@ public class SelectCarActivity extends TitleActivity {
 
 								@Override
 								public void onSelectItem(String info,
-										int keyType) {
+										int position) {
 									// The group and child indexes are captured when the row is
 									// tapped. The delete callback reuses them to find and remove
 									// the same row.
