@@ -131,7 +131,7 @@ public class TidbitsListActivity extends TitleActivity {
 			TextView date=mViewHolder.getView(R.id.tvTidbitsDate);
 			TextView address =mViewHolder.getView(R.id.tvAddress);
 			ImageView img=mViewHolder.getView(R.id.ivImg);
-			ImageView image1=mViewHolder.getView(R.id.imageView);
+			ImageView marker=mViewHolder.getView(R.id.imageView);
 
 			title.setText(itemList.get(position).getTitle());
 			// Expects at least 10 characters. A "yyyy-MM-dd..." value shows as "MM-dd".
@@ -141,11 +141,11 @@ public class TidbitsListActivity extends TitleActivity {
 		// marker icon.
 		if("".equals(itemList.get(position).getImages())){
 				img.setVisibility(View.GONE);
-				image1.setImageResource(R.drawable.knowledge_list_r);
+				marker.setImageResource(R.drawable.knowledge_list_r);
 			}else{
 				img.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(itemList.get(position).getImages(),img);
-				image1.setImageResource(R.drawable.knowledge_list_g);
+				marker.setImageResource(R.drawable.knowledge_list_g);
 			}
 			content.setText(itemList.get(position).getContent());
 		}
