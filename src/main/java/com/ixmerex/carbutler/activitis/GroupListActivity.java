@@ -209,17 +209,17 @@ public class GroupListActivity extends TitleActivity {
                                         JSONObject groupstor = ary
                                                 .getJSONObject(i);
                                         GroupStorModle stormodle = new GroupStorModle();
-                                        JSONArray ary1 = groupstor
+                                        JSONArray groups = groupstor
                                                 .getJSONArray("data");
-                                        if(ary1 != null && ary1.length() > 0){
+                                        if(groups != null && groups.length() > 0){
                                             // The category's GroupTypeId is taken from its first
                                             // group. Later page requests for this category send
                                             // this id.
-                                            stormodle.setGroupTypeId(ary1.getJSONObject(0).optInt("GroupTypeId"));
+                                            stormodle.setGroupTypeId(groups.getJSONObject(0).optInt("GroupTypeId"));
                                         List<GroupModle> list = new ArrayList<GroupModle>();
-                                        for (int j = 0; j < ary1.length(); j++) {
+                                        for (int j = 0; j < groups.length(); j++) {
                                             GroupModle modle = new GroupModle();
-                                            JSONObject group = ary1
+                                            JSONObject group = groups
                                                     .getJSONObject(j);
                                             modle.setCreateTime(group
                                                     .optString("CreateTime"));
