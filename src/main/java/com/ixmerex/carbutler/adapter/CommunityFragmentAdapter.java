@@ -67,17 +67,17 @@ public class CommunityFragmentAdapter extends MyBaseAdapter<CommunityModle> {
 	public void setViewHolder(final int position, ViewHolder mViewHolder,
 			final List<CommunityModle> itemList) {
 
-		CircleImageView ivGroupIcon = (CircleImageView)mViewHolder.getView(R.id.ivGroupIcon);
-	   TextView tvGroupName = (TextView)mViewHolder.getView(R.id.tvGroupName);
-	   TextView tvPeople = (TextView)mViewHolder.getView(R.id.tvPeopleNumber);
-	   RelativeLayout rvGroup = (RelativeLayout)mViewHolder.getView(R.id.rvGroup);
+		CircleImageView ivGroupIcon = mViewHolder.getView(R.id.ivGroupIcon);
+		TextView tvGroupName = mViewHolder.getView(R.id.tvGroupName);
+		TextView tvPeople = mViewHolder.getView(R.id.tvPeopleNumber);
+		RelativeLayout rvGroup = mViewHolder.getView(R.id.rvGroup);
 
 		ImageLoader.getInstance().displayImage(itemList.get(position).getGroupMessage().getPhoto(), ivGroupIcon);
 		tvGroupName.setText(itemList.get(position).getGroupMessage().getGroupName());
 		tvPeople.setText(itemList.get(position).getGroupMessage().getUserNumber()+"");
 		
-		ImageView ivTop = (ImageView)mViewHolder.getView(R.id.ivTop);
-		final ImageView ivTtop = (ImageView)mViewHolder.getView(R.id.ivTtop);
+		ImageView ivTop = mViewHolder.getView(R.id.ivTop);
+		final ImageView ivTtop = mViewHolder.getView(R.id.ivTtop);
 		// A stick value of 0 shows the marker. The popup mode and the request path below both
 		// switch on the same value.
 		if (itemList.get(position).getGroupMessage().getStick()==0) {
@@ -110,7 +110,7 @@ public class CommunityFragmentAdapter extends MyBaseAdapter<CommunityModle> {
 			}
 		});
 		
-		UnscrollableListView listview = (UnscrollableListView)mViewHolder.getView(R.id.listposts);
+		UnscrollableListView listview = mViewHolder.getView(R.id.listposts);
 		// A null post list hides the nested list. Otherwise a new child adapter is built on every
 		// bind.
 		if (itemList.get(position).getPost() != null) {

@@ -27,10 +27,10 @@ public class CommunityfragementChildAdapter extends MyBaseAdapter<PostsModle> {
 	@Override
 	public void setViewHolder(int position, ViewHolder mViewHolder,
 			List<PostsModle> itemList) {
-		TextView tvPostsTitle = (TextView)mViewHolder.getView(R.id.tvpoststitle);
-		TextView tvUserName = (TextView)mViewHolder.getView(R.id.tvUserName);
-		TextView tvPraised = (TextView)mViewHolder.getView(R.id.tvPraised);
-		TextView tvComment = (TextView)mViewHolder.getView(R.id.tvComment);
+		TextView tvPostsTitle = mViewHolder.getView(R.id.tvpoststitle);
+		TextView tvUserName = mViewHolder.getView(R.id.tvUserName);
+		TextView tvPraised = mViewHolder.getView(R.id.tvPraised);
+		TextView tvComment = mViewHolder.getView(R.id.tvComment);
 
 		tvPostsTitle.setText(itemList.get(position).getPostTitle());
 		tvUserName.setText(itemList.get(position).getUserName());

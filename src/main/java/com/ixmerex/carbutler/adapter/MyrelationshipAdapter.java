@@ -53,14 +53,14 @@ public class MyrelationshipAdapter extends MyBaseAdapter<MyRelationshipModle> {
 	public void setViewHolder(final int position, ViewHolder mViewHolder,
 			final List<MyRelationshipModle> itemList) {
 
-		CircleImageView ivUserIcon = (CircleImageView)mViewHolder. getView(R.id.ivUserIcon);
-		TextView tvUserNames = (TextView)mViewHolder.getView(R.id.tvUserName);
-		TextView tvPosts = (TextView)mViewHolder.getView(R.id.tvPostsNumber);
-		TextView tvAttent = (TextView)mViewHolder.getView(R.id.tvAttentjoNumber);
-		final HorizontalScrollView hSView = (HorizontalScrollView)mViewHolder.getView(R.id.hsv);
+		CircleImageView ivUserIcon = mViewHolder.getView(R.id.ivUserIcon);
+		TextView tvUserNames = mViewHolder.getView(R.id.tvUserName);
+		TextView tvPosts = mViewHolder.getView(R.id.tvPostsNumber);
+		TextView tvAttent = mViewHolder.getView(R.id.tvAttentjoNumber);
+		final HorizontalScrollView hSView = mViewHolder.getView(R.id.hsv);
 		View content = mViewHolder.getView(R.id.ll_content);
 		final View action = mViewHolder.getView(R.id.ll_action);
-		Button button = (Button)mViewHolder.getView(R.id.button);
+		Button button = mViewHolder.getView(R.id.button);
 
 		// 设置关注全屏长度
 		ViewGroup.LayoutParams lp = content.getLayoutParams();

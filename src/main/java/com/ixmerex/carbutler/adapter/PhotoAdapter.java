@@ -23,8 +23,8 @@ public class PhotoAdapter extends MyBaseAdapter<String> {
 	public void setViewHolder(int position, ViewHolder mViewHolder,
 			List<String> itemList) {
 
-		ImageView iv = (ImageView)mViewHolder.getView(R.id.ivGrid);
-		FrameLayout fv = (FrameLayout)mViewHolder.getView(R.id.fvItem);
+		ImageView iv = mViewHolder.getView(R.id.ivGrid);
+		FrameLayout fv = mViewHolder.getView(R.id.fvItem);
 		// Each cell is a square a quarter of the screen wide, minus 10 px, using integer division.
 		// For a 1080 px screen, 1080/4-10 = 260 px.
 		android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(MyTool.getWidth(mContext)/4-10,MyTool.getWidth(mContext)/4-10);

@@ -81,7 +81,7 @@ public class ListViewPopuWindow extends MyPopupWindow {
 
         @Override
         public void setViewHolder(int position, ViewHolder mViewHolder, List<String> itemList) {
-            TextView tv = (TextView) mViewHolder.getView(R.id.tvContent);
+            TextView tv = mViewHolder.getView(R.id.tvContent);
             tv.setText(itemList.get(position));
         }
     }
