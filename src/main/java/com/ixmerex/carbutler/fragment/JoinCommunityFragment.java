@@ -155,7 +155,7 @@ public class JoinCommunityFragment extends Fragment implements View.OnClickListe
                             // refresh that cleared the list.
                             if (listView.isRefreshing()) {
                                 listView.onRefreshComplete();
-                                ((ListView) listView.getRefreshableView()).setSelection(mList.size());
+                                listView.getRefreshableView().setSelection(mList.size());
                             }
                             try {
                                 JSONObject root = new JSONObject(msg);

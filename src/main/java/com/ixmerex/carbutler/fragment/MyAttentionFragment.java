@@ -117,7 +117,7 @@ public class MyAttentionFragment extends Fragment {
                             // on where the first new row will appear, or on 0 after a top refresh.
                             if (listView.isRefreshing()) {
                                 listView.onRefreshComplete();
-                                ((ListView) listView.getRefreshableView()).setSelection(mList.size());
+                                listView.getRefreshableView().setSelection(mList.size());
                             }
                             // The dialog is dismissed unconditionally, whether or not this load
                             // showed it.

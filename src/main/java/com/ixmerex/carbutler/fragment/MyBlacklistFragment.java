@@ -115,7 +115,7 @@ public class MyBlacklistFragment extends Fragment {
                     // this response get appended.
                     if (listView.isRefreshing()) {
                         listView.onRefreshComplete();
-                        ((ListView) (listView.getRefreshableView())).setSelection(mList.size());
+                        listView.getRefreshableView().setSelection(mList.size());
                     }
                     dialog.dismiss();
                     try {

@@ -138,7 +138,7 @@ public class MyCommunityFragment extends Fragment implements View.OnClickListene
                     }
                     if (listView.isRefreshing()) {
                         listView.onRefreshComplete();
-                        ((ListView) (listView.getRefreshableView())).setSelection(mList.size());
+                        listView.getRefreshableView().setSelection(mList.size());
                     }
                     try {
                         JSONObject jo = new JSONObject(msg);

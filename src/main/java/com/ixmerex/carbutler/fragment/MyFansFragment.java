@@ -118,7 +118,7 @@ public class MyFansFragment extends Fragment {
                     // rows get appended.
                     if (listView.isRefreshing()) {
                         listView.onRefreshComplete();
-                        ((ListView) (listView.getRefreshableView())).setSelection(mList.size());
+                        listView.getRefreshableView().setSelection(mList.size());
                     }
                     dialog.dismiss();
                     try {
