@@ -87,7 +87,7 @@ public class CommunityFragmentAdapter extends MyBaseAdapter<CommunityModle> {
 		}
 		ivTop.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ListViewPopuWindow popu;
 				if (itemList.get(position).getGroupMessage().getStick() == 0) {
 					// 取消置顶
@@ -124,7 +124,7 @@ public class CommunityFragmentAdapter extends MyBaseAdapter<CommunityModle> {
 		rvGroup.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GroupModle modle = itemList.get(position).getGroupMessage();
 				// This changes the GroupModle held in itemList itself, not only what goes into the
 				// intent.
@@ -140,11 +140,11 @@ public class CommunityFragmentAdapter extends MyBaseAdapter<CommunityModle> {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 				Intent	intent = new Intent(mContext, LookPostsActivity_.class);
-				// arg2 indexes the nested post list. That element must be Serializable for the
-				// cast to succeed.
-				intent.putExtra("postsData", (Serializable) itemList.get(position).getPost().get(arg2));
+				// index is the row in the nested post list. That element must be Serializable for
+				// the cast to succeed.
+				intent.putExtra("postsData", (Serializable) itemList.get(position).getPost().get(index));
 				mContext.startActivity(intent);
 			}
 		});

@@ -84,7 +84,7 @@ public class MyrelationshipAdapter extends MyBaseAdapter<MyRelationshipModle> {
 		
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ShowToast.showShort(mContext, "点击");
 				httpDelete(type,itemList,position);
 			}

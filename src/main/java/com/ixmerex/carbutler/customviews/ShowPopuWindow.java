@@ -56,12 +56,12 @@ public class ShowPopuWindow {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				mPopupWindow.dismiss();
 				// The position is the index into the array chosen by type. For example, 1 means
 				// "收藏" for POSTS but "举报" for HOME.
-				cominterface.onCommunitySelectPopu(arg2);
+				cominterface.onCommunitySelectPopu(position);
 			}
 		});
 	}

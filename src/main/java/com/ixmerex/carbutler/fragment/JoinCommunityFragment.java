@@ -308,8 +308,8 @@ public class JoinCommunityFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.flWangluoflase:
             case R.id.flShujuFlase:
                 // Tapping either placeholder view retries from page 1 with the loading dialog.
@@ -324,7 +324,7 @@ public class JoinCommunityFragment extends Fragment implements View.OnClickListe
     class Receiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // Broadcast reloads skip the dialog and always start again from page 1.
             page = 1;
             mList.clear();

@@ -265,8 +265,8 @@ public class MyCommunityFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.flWangluoflase:
             case R.id.flShujuFlase:
                 // A tap on either status panel retries from page 1 and shows the loading dialog.
@@ -283,7 +283,7 @@ public class MyCommunityFragment extends Fragment implements View.OnClickListene
     class Receiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // The list is cleared before the refetch so the reloaded first page does not duplicate
             // existing groups.
             page = 1;

@@ -46,7 +46,7 @@ public class GetPhotosPopuwindow extends MyPopupWindow {
         //图库
         tvGallery.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // flag_once chooses the system gallery when true and the photo wall when false. In
                 // both cases the popup closes once the activity is started.
                 if (flag_once) {
@@ -60,14 +60,14 @@ public class GetPhotosPopuwindow extends MyPopupWindow {
         //拍照
         tvPhotograph.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 goTakePic();
                 dismiss();
             }
         });
         tvCancle.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dismiss();
             }
         });

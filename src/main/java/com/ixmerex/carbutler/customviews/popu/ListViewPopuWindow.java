@@ -47,7 +47,7 @@ public class ListViewPopuWindow extends MyPopupWindow {
 
         tvCancle.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dismiss();
             }
         });
@@ -58,12 +58,12 @@ public class ListViewPopuWindow extends MyPopupWindow {
 
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // selectInterface is null until setListSelectInterface is called, so it must be
-                // set before any row can be tapped. arg2 indexes the same list the adapter shows,
-                // so the content and position passed back match the tapped row.
-                selectInterface.onSelectItem(list.get(arg2),arg2);
+                // set before any row can be tapped. position indexes the same list the adapter
+                // shows, so the content and position passed back match the tapped row.
+                selectInterface.onSelectItem(list.get(position),position);
                 dismiss();
             }
         });
@@ -137,7 +137,7 @@ public class ListViewPopuWindow extends MyPopupWindow {
         tvCancle = (TextView) v.findViewById(R.id.tvCancle);
         tvCancle.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dismiss();
             }
         });
@@ -146,9 +146,9 @@ public class ListViewPopuWindow extends MyPopupWindow {
         listview.setAdapter(new ListViewAdapter(context, R.layout.item_popu_listview_view, mlist));
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
-                selectInterface.onSelectItem(mlist.get(arg2), arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                selectInterface.onSelectItem(mlist.get(position), position);
                 dismiss();
             }
         });
