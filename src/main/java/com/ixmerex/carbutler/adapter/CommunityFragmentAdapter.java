@@ -91,10 +91,10 @@ public class CommunityFragmentAdapter extends MyBaseAdapter<CommunityModle> {
 				ListViewPopuWindow popu;
 				if (itemList.get(position).getGroupMessage().getStick() == 0) {
 					// 取消置顶
-					popu = new ListViewPopuWindow(mContext, 11141125);
+					popu = new ListViewPopuWindow(mContext, ListViewPopuWindow.TYPE_GROUP_CANLE_TOP);
 				} else {
 					// 置顶
-					popu = new ListViewPopuWindow(mContext, 11141124);
+					popu = new ListViewPopuWindow(mContext, ListViewPopuWindow.TYPE_GROUP_TOP);
 				}
 				popu.setListSelectInterface(new ListViewPopuWindow.ListSelectInterface() {
 					

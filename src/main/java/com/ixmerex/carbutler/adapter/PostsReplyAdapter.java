@@ -87,7 +87,7 @@ public class PostsReplyAdapter extends MyBaseAdapter<PostsReplyModle> {
 
             @Override
             public void onClick(View v) {
-                ListViewPopuWindow popu = new ListViewPopuWindow(mContext, 11141123);
+                ListViewPopuWindow popu = new ListViewPopuWindow(mContext, ListViewPopuWindow.TYPE_POSTS_MARK);
                 popu.setListSelectInterface(new ListViewPopuWindow.ListSelectInterface() {
                     @Override
                     public void onSelectItem(String content, int num) {

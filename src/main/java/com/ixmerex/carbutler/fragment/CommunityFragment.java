@@ -119,7 +119,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_fragment_community_popu:
-                ShowPopuWindow popu = new ShowPopuWindow(getActivity(), imgSelectPopu, 11342388);
+                ShowPopuWindow popu = new ShowPopuWindow(getActivity(), imgSelectPopu, ShowPopuWindow.COMMUNITY);
                 popu.setCommunitySelectPopu(new ShowPopuWindow.CommunitySelectPopu() {
 
                     @Override

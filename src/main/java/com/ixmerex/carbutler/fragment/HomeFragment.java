@@ -19,6 +19,7 @@ import com.ixmerex.carbutler.R;
 import com.ixmerex.carbutler.activitis.CitySelectActivity;
 import com.ixmerex.carbutler.activitis.IllegalinquiryActivity_;
 import com.ixmerex.carbutler.activitis.MaintenanceRecordActivity_;
+import com.ixmerex.carbutler.activitis.SelectCarActivity;
 import com.ixmerex.carbutler.activitis.SelectCarActivity_;
 import com.ixmerex.carbutler.activitis.XianhaoDataActivity_;
 import com.ixmerex.carbutler.app.http.AndroidCallBack;
@@ -297,12 +298,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.lin_fragment_home_selectcity:
 			Intent mIntent1 = new Intent(getActivity(), CitySelectActivity.class);
-			mIntent1.putExtra("key", 11211316);
+			mIntent1.putExtra("key", CitySelectActivity.HOME);
 			startActivity(mIntent1);
 			break;
 		case R.id.lin_fragment_home_addcar:
 			Intent mIntent = new Intent(getActivity(), SelectCarActivity_.class);
-			mIntent.putExtra("cartype", 11141121);
+			mIntent.putExtra("cartype", SelectCarActivity.HOME);
 			startActivity(mIntent);
 			break;
 		case R.id.lvXianhao:

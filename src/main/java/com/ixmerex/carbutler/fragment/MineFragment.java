@@ -17,6 +17,7 @@ import com.ixmerex.carbutler.activitis.LoginActivity;
 import com.ixmerex.carbutler.activitis.MyHomeActivity_;
 import com.ixmerex.carbutler.activitis.MyrelationshipActivity_;
 import com.ixmerex.carbutler.activitis.PersonalActivity_;
+import com.ixmerex.carbutler.activitis.SelectCarActivity;
 import com.ixmerex.carbutler.activitis.SelectCarActivity_;
 import com.ixmerex.carbutler.activitis.TidbitsListActivity_;
 import com.ixmerex.carbutler.app.Constant;
@@ -130,7 +131,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                 break;
             case R.id.lvMyCar:
                 intent = new Intent(getActivity(), SelectCarActivity_.class);
-                intent.putExtra("cartype", 11141122);
+                intent.putExtra("cartype", SelectCarActivity.MYCAR);
                 startActivity(intent);
                 break;
             case R.id.lvMyrelationship:
