@@ -93,54 +93,52 @@ public class CustomStrokeTextView extends TextView {
 			int indexCount = typeArray.getIndexCount();
 			for (int i = 0; i < indexCount; i++) {
 				int attrIndex = typeArray.getIndex(i);
-				// The case numbers are positions in R.styleable.CustomStrokeTextView. The declared
-				// order there must stay: four widths (top, bottom, left, right), then four colors,
-				// then four padding flags.
+				// Each case is an attribute's index in R.styleable.CustomStrokeTextView.
 				switch (attrIndex) {
-				case 0:
+				case R.styleable.CustomStrokeTextView_topStrokeWidth:
 					topStrokeWidth = typeArray.getDimensionPixelSize(attrIndex,
 							DEFAULT_STROKE_WIDTH);
 					break;
-				case 1:
+				case R.styleable.CustomStrokeTextView_bottomStrokeWidth:
 					bottomStrokeWidth = typeArray.getDimensionPixelSize(
 							attrIndex, DEFAULT_STROKE_WIDTH);
 					break;
-				case 2:
+				case R.styleable.CustomStrokeTextView_leftStrokeWidth:
 					leftStrokeWidth = typeArray.getDimensionPixelSize(
 							attrIndex, DEFAULT_STROKE_WIDTH);
 					break;
-				case 3:
+				case R.styleable.CustomStrokeTextView_rightStrokeWidth:
 					rightStrokeWidth = typeArray.getDimensionPixelSize(
 							attrIndex, DEFAULT_STROKE_WIDTH);
 					break;
-				case 4:
+				case R.styleable.CustomStrokeTextView_topStrokeColor:
 					topStrokeColor = typeArray.getColor(attrIndex,
 							DEFAULT_STROKE_COLOR);
 
 					break;
-				case 5:
+				case R.styleable.CustomStrokeTextView_bottomStrokeColor:
 					bottomStrokeColor = typeArray.getColor(attrIndex,
 							DEFAULT_STROKE_COLOR);
 					break;
-				case 6:
+				case R.styleable.CustomStrokeTextView_leftStrokeColor:
 					leftStrokeColor = typeArray.getColor(attrIndex,
 							DEFAULT_STROKE_COLOR);
 					break;
-				case 7:
+				case R.styleable.CustomStrokeTextView_rightStrokeColor:
 					rightStrokeColor = typeArray.getColor(attrIndex,
 							DEFAULT_STROKE_COLOR);
 					break;
-				case 8:
+				case R.styleable.CustomStrokeTextView_topPaddingSensitive:
 					topPaddingSensitive = typeArray.getBoolean(attrIndex, false);
 					break;
-				case 9:
+				case R.styleable.CustomStrokeTextView_bottomPaddingSensitive:
 					bottomPaddingSensitive = typeArray.getBoolean(attrIndex,
 							false);
 					break;
-				case 10:
+				case R.styleable.CustomStrokeTextView_leftPaddingSensitive:
 					leftPaddingSensitive = typeArray.getBoolean(attrIndex, false);
 					break;
-				case 11:
+				case R.styleable.CustomStrokeTextView_rightPaddingSensitive:
 					rightPaddingSensitive = typeArray.getBoolean(attrIndex, false);
 					break;
 				}
