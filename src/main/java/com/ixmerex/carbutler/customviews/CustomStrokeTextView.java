@@ -50,8 +50,8 @@ public class CustomStrokeTextView extends TextView {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int measuredHeight = getMeasuredHeight();
 		int measuredWidth = getMeasuredWidth();
-		int heigtMode = MeasureSpec.getMode(widthMeasureSpec);
-		switch (heigtMode) {
+		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+		switch (widthMode) {
 		case MeasureSpec.UNSPECIFIED:
 			measuredHeight += topStrokeWidth + bottomStrokeWidth;
 			measuredWidth += leftStrokeWidth + rightStrokeWidth;
