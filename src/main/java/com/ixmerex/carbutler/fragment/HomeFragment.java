@@ -357,23 +357,23 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 								// JSONException, which is caught, so the views and
 								// NextBaoyangContent stay as they were.
 								if (jo.optInt("status") == 0) {
-									JSONObject jo1 = jo.getJSONArray("data")
+									JSONObject record = jo.getJSONArray("data")
 											.getJSONObject(0);
 									// Stores the record's Id under the "ID" key, so other screens
 									// can read it from the same user info store.
 									new MyAndroidUtil().setUserInforInt(
-											getActivity(), jo1.optInt("Id"),
+											getActivity(), record.optInt("Id"),
 											"ID");
 									// Negative day counts (maintenance date already passed) are
 									// shown as "0". Appending "" turns the long into a String so
 									// both branches of the ternary are text.
 									tvBaoyangDay
-											.setText(getDaySub(jo1
+											.setText(getDaySub(record
 													.optString("MaintainDate")) < 0 ? "0"
 													: getDaySub(
-															jo1.optString("MaintainDate"))
+															record.optString("MaintainDate"))
 															+ "".trim());
-									NextBaoyangContent = jo1
+									NextBaoyangContent = record
 											.optString("Content");
 								} else {
 									NextBaoyangContent = "暂无";

@@ -158,8 +158,8 @@ public class MyCommunityFragment extends Fragment implements View.OnClickListene
                             List<CommunityModle> clist = new ArrayList<>();
                             for (int i = 0; i < ary.length(); i++) {
                                 CommunityModle community = new CommunityModle();
-                                JSONObject jo1 = ary.getJSONObject(i);
-                                JSONObject gruop = jo1.getJSONObject("GroupMessage");
+                                JSONObject item = ary.getJSONObject(i);
+                                JSONObject gruop = item.getJSONObject("GroupMessage");
                                 GroupModle gruopModle = new GroupModle();
                                 gruopModle.setCreateTime(gruop.optString("CreateTime"));
                                 gruopModle.setGroupId(gruop.optInt("GroupId"));
@@ -181,7 +181,7 @@ public class MyCommunityFragment extends Fragment implements View.OnClickListene
                                 // getJSONArray throws if the key is missing, which discards the
                                 // whole page. When the array is empty setPost is never called for
                                 // that group.
-                                JSONArray postsAry = jo1.getJSONArray("data");
+                                JSONArray postsAry = item.getJSONArray("data");
                                 List<PostsModle> list = new ArrayList<>();
                                 if (postsAry != null && postsAry.length() > 0) {
                                     for (int j = 0; j < postsAry.length(); j++) {

@@ -130,15 +130,15 @@ public class MyFansFragment extends Fragment {
                             showView(2);
                             JSONArray ary = jo.getJSONArray("data");
                             for (int i = 0; i < ary.length(); i++) {
-                                JSONObject jo1 = ary.getJSONObject(i);
+                                JSONObject item = ary.getJSONObject(i);
                                 MyRelationshipModle modle = new MyRelationshipModle();
-                                modle.setFollowNumber(jo1.optInt("FollowNumber"));
-                                modle.setGrade(jo1.optInt("Grade"));
-                                modle.setId(jo1.optInt("Id"));
-                                modle.setPhoto(jo1.optString("Photo"));
-                                modle.setUserId(jo1.optString("UserId"));
-                                modle.setUserName(jo1.optString("UserName"));
-                                modle.setPostNumber(jo1.optInt("PostNumber"));
+                                modle.setFollowNumber(item.optInt("FollowNumber"));
+                                modle.setGrade(item.optInt("Grade"));
+                                modle.setId(item.optInt("Id"));
+                                modle.setPhoto(item.optString("Photo"));
+                                modle.setUserId(item.optString("UserId"));
+                                modle.setUserName(item.optString("UserName"));
+                                modle.setPostNumber(item.optInt("PostNumber"));
                                 mList.add(modle);
                             }
                             adapter.notifyDataSetChanged();
