@@ -137,17 +137,17 @@ public class CitiesAdapter extends ListAdapter<City> implements StickyListHeader
 
                 int res;
 
-                String str1 = lhs.getName();
-                String str2 = rhs.getName();
+                String lhsName = lhs.getName();
+                String rhsName = rhs.getName();
 
-                if (TextUtils.isEmpty(str1)) {
-                    res = TextUtils.isEmpty(str2) ? 0 : -1;
-                } else if (TextUtils.isEmpty(str2)) {
+                if (TextUtils.isEmpty(lhsName)) {
+                    res = TextUtils.isEmpty(rhsName) ? 0 : -1;
+                } else if (TextUtils.isEmpty(rhsName)) {
                     res = 1;
                 }else {
 
-                    int char1 = characterParser.convert(String.valueOf(str1.charAt(0))).charAt(0);
-                    int char2 = characterParser.convert(String.valueOf(str2.charAt(0))).charAt(0);
+                    int char1 = characterParser.convert(String.valueOf(lhsName.charAt(0))).charAt(0);
+                    int char2 = characterParser.convert(String.valueOf(rhsName.charAt(0))).charAt(0);
 
                     res = char1 - char2;
                 }
