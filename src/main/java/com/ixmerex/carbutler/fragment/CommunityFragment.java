@@ -128,12 +128,10 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
                         // ignored.
                         switch (num) {
                             case 0:
-                                Intent intent1 = new Intent(getActivity(), GroupListActivity_.class);
-                                startActivity(intent1);
+                                startActivity(new Intent(getActivity(), GroupListActivity_.class));
                                 break;
                             case 1:
-                                Intent intent2 = new Intent(getActivity(), CreateGroupActivity_.class);
-                                startActivity(intent2);
+                                startActivity(new Intent(getActivity(), CreateGroupActivity_.class));
                                 break;
                             default:
                                 break;

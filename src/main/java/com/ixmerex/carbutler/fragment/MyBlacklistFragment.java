@@ -45,8 +45,7 @@ public class MyBlacklistFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_myrelationsh, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_myrelationsh, null);
     }
 
     @Override
@@ -107,8 +106,7 @@ public class MyBlacklistFragment extends Fragment {
             params.put("UserId", UserBaseInfo.getInstance().getUserId());
             params.put("TypeId", 3);
             params.put("PageNumber", page);
-            Controller controller = new Controller();
-            controller.getershoulistFun(getActivity(), params, new AndroidCallBack.HttpCallback() {
+            new Controller().getershoulistFun(getActivity(), params, new AndroidCallBack.HttpCallback() {
                 @Override
                 public void onBack(String msg) {
                     // The selection moves to the current row count, which is where the rows of

@@ -52,8 +52,7 @@ public class MyCommunityFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_my_community, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_community, null);
     }
 
     @Override
@@ -127,8 +126,7 @@ public class MyCommunityFragment extends Fragment implements View.OnClickListene
             params.put("UserId", UserBaseInfo.getInstance().getUserId());
             params.put("TypeId", 1);
             params.put("RowNumber", 10);
-            Controller controller = new Controller();
-            controller.getershoulistFun(getActivity(), params, new AndroidCallBack.HttpCallback() {
+            new Controller().getershoulistFun(getActivity(), params, new AndroidCallBack.HttpCallback() {
                 @Override
                 public void onBack(String msg) {
                     // Guarded because loads started by a pull or a broadcast never show the

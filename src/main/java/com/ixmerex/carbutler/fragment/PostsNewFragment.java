@@ -40,8 +40,7 @@ public class PostsNewFragment extends Fragment implements GroupInterface, View.O
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_posts, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_posts, null);
     }
 
     /**

@@ -38,8 +38,7 @@ public class PostsPopularFragment extends Fragment implements GroupInterface,Vie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with no parent, so the container's layout params are not applied to the layout
         // root.
-        View view = inflater.inflate(R.layout.fragment_posts, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_posts, null);
     }
 
     /**
