@@ -72,7 +72,7 @@ public class EnoughtHeightGridView extends GridView {
 		int verticalSpacing = 0;
 		// getVerticalSpacing exists from API 16. Earlier versions read the private field by
 		// reflection, and any failure leaves the spacing at 0.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			verticalSpacing = super.getVerticalSpacing();
 		} else {
 			try {
