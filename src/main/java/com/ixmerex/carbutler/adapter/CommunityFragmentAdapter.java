@@ -67,17 +67,17 @@ public class CommunityFragmentAdapter extends MyBaseAdapter<CommunityModle> {
 	public void setViewHolder(final int position, ViewHolder mViewHolder,
 			final List<CommunityModle> itemList) {
 
-		CircleImageView ivGroupIcon = (CircleImageView)mViewHolder.getView(R.id.ivGroupIcon);
-	   TextView tvGroupName = (TextView)mViewHolder.getView(R.id.tvGroupName);
-	   TextView tvPeople = (TextView)mViewHolder.getView(R.id.tvPeopleNumber);
-	   RelativeLayout rvGroup = (RelativeLayout)mViewHolder.getView(R.id.rvGroup);
+		CircleImageView ivGroupIcon = mViewHolder.getView(R.id.ivGroupIcon);
+		TextView tvGroupName = mViewHolder.getView(R.id.tvGroupName);
+		TextView tvPeople = mViewHolder.getView(R.id.tvPeopleNumber);
+		RelativeLayout rvGroup = mViewHolder.getView(R.id.rvGroup);
 
 		ImageLoader.getInstance().displayImage(itemList.get(position).getGroupMessage().getPhoto(), ivGroupIcon);
 		tvGroupName.setText(itemList.get(position).getGroupMessage().getGroupName());
 		tvPeople.setText(itemList.get(position).getGroupMessage().getUserNumber()+"");
 		
-		ImageView ivTop = (ImageView)mViewHolder.getView(R.id.ivTop);
-		final ImageView ivTtop = (ImageView)mViewHolder.getView(R.id.ivTtop);
+		ImageView ivTop = mViewHolder.getView(R.id.ivTop);
+		final ImageView ivTtop = mViewHolder.getView(R.id.ivTtop);
 		// A stick value of 0 shows the marker. The popup mode and the request path below both
 		// switch on the same value.
 		if (itemList.get(position).getGroupMessage().getStick()==0) {
@@ -87,14 +87,14 @@ public class CommunityFragmentAdapter extends MyBaseAdapter<CommunityModle> {
 		}
 		ivTop.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ListViewPopuWindow popu;
 				if (itemList.get(position).getGroupMessage().getStick() == 0) {
 					// 取消置顶
-					popu = new ListViewPopuWindow(mContext, 11141125);
+					popu = new ListViewPopuWindow(mContext, ListViewPopuWindow.TYPE_GROUP_CANLE_TOP);
 				} else {
 					// 置顶
-					popu = new ListViewPopuWindow(mContext, 11141124);
+					popu = new ListViewPopuWindow(mContext, ListViewPopuWindow.TYPE_GROUP_TOP);
 				}
 				popu.setListSelectInterface(new ListViewPopuWindow.ListSelectInterface() {
 					
@@ -110,7 +110,7 @@ public class CommunityFragmentAdapter extends MyBaseAdapter<CommunityModle> {
 			}
 		});
 		
-		UnscrollableListView listview = (UnscrollableListView)mViewHolder.getView(R.id.listposts);
+		UnscrollableListView listview = mViewHolder.getView(R.id.listposts);
 		// A null post list hides the nested list. Otherwise a new child adapter is built on every
 		// bind.
 		if (itemList.get(position).getPost() != null) {
@@ -124,7 +124,7 @@ public class CommunityFragmentAdapter extends MyBaseAdapter<CommunityModle> {
 		rvGroup.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GroupModle modle = itemList.get(position).getGroupMessage();
 				// This changes the GroupModle held in itemList itself, not only what goes into the
 				// intent.
@@ -140,11 +140,11 @@ public class CommunityFragmentAdapter extends MyBaseAdapter<CommunityModle> {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 				Intent	intent = new Intent(mContext, LookPostsActivity_.class);
-				// arg2 indexes the nested post list. That element must be Serializable for the
-				// cast to succeed.
-				intent.putExtra("postsData", (Serializable) itemList.get(position).getPost().get(arg2));
+				// index is the row in the nested post list. That element must be Serializable for
+				// the cast to succeed.
+				intent.putExtra("postsData", (Serializable) itemList.get(position).getPost().get(index));
 				mContext.startActivity(intent);
 			}
 		});

@@ -45,8 +45,7 @@ public class MyBlacklistFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_myrelationsh, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_myrelationsh, null);
     }
 
     @Override
@@ -107,15 +106,14 @@ public class MyBlacklistFragment extends Fragment {
             params.put("UserId", UserBaseInfo.getInstance().getUserId());
             params.put("TypeId", 3);
             params.put("PageNumber", page);
-            Controller controller = new Controller();
-            controller.getershoulistFun(getActivity(), params, new AndroidCallBack.HttpCallback() {
+            new Controller().getershoulistFun(getActivity(), params, new AndroidCallBack.HttpCallback() {
                 @Override
                 public void onBack(String msg) {
                     // The selection moves to the current row count, which is where the rows of
                     // this response get appended.
                     if (listView.isRefreshing()) {
                         listView.onRefreshComplete();
-                        ((ListView) (listView.getRefreshableView())).setSelection(mList.size());
+                        listView.getRefreshableView().setSelection(mList.size());
                     }
                     dialog.dismiss();
                     try {
@@ -127,15 +125,15 @@ public class MyBlacklistFragment extends Fragment {
                             showView(2);
                             JSONArray ary = jo.getJSONArray("data");
                             for (int i = 0; i < ary.length(); i++) {
-                                JSONObject jo1 = ary.getJSONObject(i);
+                                JSONObject item = ary.getJSONObject(i);
                                 MyRelationshipModle modle = new MyRelationshipModle();
-                                modle.setFollowNumber(jo1.optInt("FollowNumber"));
-                                modle.setGrade(jo1.optInt("Grade"));
-                                modle.setId(jo1.optInt("Id"));
-                                modle.setPhoto(jo1.optString("Photo"));
-                                modle.setUserId(jo1.optString("UserId"));
-                                modle.setUserName(jo1.optString("UserName"));
-                                modle.setPostNumber(jo1.optInt("PostNumber"));
+                                modle.setFollowNumber(item.optInt("FollowNumber"));
+                                modle.setGrade(item.optInt("Grade"));
+                                modle.setId(item.optInt("Id"));
+                                modle.setPhoto(item.optString("Photo"));
+                                modle.setUserId(item.optString("UserId"));
+                                modle.setUserName(item.optString("UserName"));
+                                modle.setPostNumber(item.optInt("PostNumber"));
                                 mList.add(modle);
                             }
                             adapter.notifyDataSetChanged();

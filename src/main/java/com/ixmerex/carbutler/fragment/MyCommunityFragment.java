@@ -52,8 +52,7 @@ public class MyCommunityFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_my_community, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_community, null);
     }
 
     @Override
@@ -127,8 +126,7 @@ public class MyCommunityFragment extends Fragment implements View.OnClickListene
             params.put("UserId", UserBaseInfo.getInstance().getUserId());
             params.put("TypeId", 1);
             params.put("RowNumber", 10);
-            Controller controller = new Controller();
-            controller.getershoulistFun(getActivity(), params, new AndroidCallBack.HttpCallback() {
+            new Controller().getershoulistFun(getActivity(), params, new AndroidCallBack.HttpCallback() {
                 @Override
                 public void onBack(String msg) {
                     // Guarded because loads started by a pull or a broadcast never show the
@@ -138,7 +136,7 @@ public class MyCommunityFragment extends Fragment implements View.OnClickListene
                     }
                     if (listView.isRefreshing()) {
                         listView.onRefreshComplete();
-                        ((ListView) (listView.getRefreshableView())).setSelection(mList.size());
+                        listView.getRefreshableView().setSelection(mList.size());
                     }
                     try {
                         JSONObject jo = new JSONObject(msg);
@@ -158,8 +156,8 @@ public class MyCommunityFragment extends Fragment implements View.OnClickListene
                             List<CommunityModle> clist = new ArrayList<>();
                             for (int i = 0; i < ary.length(); i++) {
                                 CommunityModle community = new CommunityModle();
-                                JSONObject jo1 = ary.getJSONObject(i);
-                                JSONObject gruop = jo1.getJSONObject("GroupMessage");
+                                JSONObject item = ary.getJSONObject(i);
+                                JSONObject gruop = item.getJSONObject("GroupMessage");
                                 GroupModle gruopModle = new GroupModle();
                                 gruopModle.setCreateTime(gruop.optString("CreateTime"));
                                 gruopModle.setGroupId(gruop.optInt("GroupId"));
@@ -181,7 +179,7 @@ public class MyCommunityFragment extends Fragment implements View.OnClickListene
                                 // getJSONArray throws if the key is missing, which discards the
                                 // whole page. When the array is empty setPost is never called for
                                 // that group.
-                                JSONArray postsAry = jo1.getJSONArray("data");
+                                JSONArray postsAry = item.getJSONArray("data");
                                 List<PostsModle> list = new ArrayList<>();
                                 if (postsAry != null && postsAry.length() > 0) {
                                     for (int j = 0; j < postsAry.length(); j++) {
@@ -265,8 +263,8 @@ public class MyCommunityFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.flWangluoflase:
             case R.id.flShujuFlase:
                 // A tap on either status panel retries from page 1 and shows the loading dialog.
@@ -283,7 +281,7 @@ public class MyCommunityFragment extends Fragment implements View.OnClickListene
     class Receiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // The list is cleared before the refetch so the reloaded first page does not duplicate
             // existing groups.
             page = 1;
