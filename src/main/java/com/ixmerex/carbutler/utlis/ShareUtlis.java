@@ -88,8 +88,7 @@ public class ShareUtlis {
 
 			RequestParams params = new RequestParams();
 			params.put("UserId", UserBaseInfo.getInstance().getUserId());
-			Controller controller = new Controller();
-			controller.getershoulistFun(mContext, params,
+			new Controller().getershoulistFun(mContext, params,
 					new AndroidCallBack.HttpCallback() {
 
 						@Override
@@ -98,8 +97,7 @@ public class ShareUtlis {
 								JSONObject j = new JSONObject(msg);
 								// optInt returns 0 when "status" is absent, so that case also
 								// counts as success.
-								int iss =j.optInt("status");
-								if(iss==0){
+								if (j.optInt("status") == 0) {
 									ShowToast.showShort(mContext, "分享加经验成功");
 								}else{
 									ShowToast.showShort(mContext, "分享加经验失败");
