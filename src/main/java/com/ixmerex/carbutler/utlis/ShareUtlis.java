@@ -63,19 +63,19 @@ public class ShareUtlis {
 		oks.setCallback(new PlatformActionListener() {
 
 			@Override
-			public void onError(Platform arg0, int arg1, Throwable arg2) {
+			public void onError(Platform platform, int action, Throwable t) {
 
 			}
 
 			@Override
-			public void onComplete(Platform arg0, int arg1,
-					HashMap<String, Object> arg2) {
+			public void onComplete(Platform platform, int action,
+					HashMap<String, Object> res) {
 				// Only a completed share reports to the server. Errors and cancels do nothing.
 				httpShareOK();
 			}
 
 			@Override
-			public void onCancel(Platform arg0, int arg1) {
+			public void onCancel(Platform platform, int action) {
 
 			}
 		});
@@ -88,8 +88,7 @@ public class ShareUtlis {
 
 			RequestParams params = new RequestParams();
 			params.put("UserId", UserBaseInfo.getInstance().getUserId());
-			Controller controller = new Controller();
-			controller.getershoulistFun(mContext, params,
+			new Controller().getershoulistFun(mContext, params,
 					new AndroidCallBack.HttpCallback() {
 
 						@Override
@@ -98,8 +97,7 @@ public class ShareUtlis {
 								JSONObject j = new JSONObject(msg);
 								// optInt returns 0 when "status" is absent, so that case also
 								// counts as success.
-								int iss =j.optInt("status");
-								if(iss==0){
+								if (j.optInt("status") == 0) {
 									ShowToast.showShort(mContext, "分享加经验成功");
 								}else{
 									ShowToast.showShort(mContext, "分享加经验失败");
