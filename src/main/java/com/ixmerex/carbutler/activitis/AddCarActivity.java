@@ -328,7 +328,7 @@ public class AddCarActivity extends BaseActivity {
 						.trim());
 			}
 
-			new Controller().getershoulistFun(mContext, params,
+			new Controller().httpPost(mContext, params,
 					new AndroidCallBack.HttpCallback() {
 						@Override
 						public void onBack(String msg) {

@@ -37,7 +37,7 @@ public class AgreementActivity extends TitleActivity {
 		Nointernet();
 		RequestParams params = new RequestParams();
 		
-		new Controller().getershoulistFun(mContext, params,
+		new Controller().httpPost(mContext, params,
 				new AndroidCallBack.HttpCallback() {
 
 					@Override

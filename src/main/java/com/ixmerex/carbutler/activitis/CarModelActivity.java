@@ -120,7 +120,7 @@ public class CarModelActivity extends TitleActivity implements
 		showDialog();
 		RequestParams params = new RequestParams();
 
-		new Controller().getershoulistFun(mContext, params,
+		new Controller().httpPost(mContext, params,
 				new AndroidCallBack.HttpCallback() {
 					@Override
 					public void onBack(String msg) {

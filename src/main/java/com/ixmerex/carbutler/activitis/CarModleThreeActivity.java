@@ -75,7 +75,7 @@ public class CarModleThreeActivity extends TitleActivity {
 		params.put("QueyCarName", modle.getCarName());
 		params.put("CarName", modle.getCarTypeTitle());
 
-		new Controller().getershoulistFun(mContext, params,
+		new Controller().httpPost(mContext, params,
 				new AndroidCallBack.HttpCallback() {
 					@Override
 					public void onBack(String msg) {

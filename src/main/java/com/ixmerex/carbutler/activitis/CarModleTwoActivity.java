@@ -110,7 +110,7 @@ public class CarModleTwoActivity extends TitleActivity {
         RequestParams params = new RequestParams();
         // The car name of the model passed in under KEY_CARTYPE is the only query parameter.
         params.put("QueyCarName", modle.getCarName());
-        new Controller().getershoulistFun(mContext, params, new AndroidCallBack.HttpCallback() {
+        new Controller().httpPost(mContext, params, new AndroidCallBack.HttpCallback() {
             @Override
             public void onBack(String msg) {
                 // The dialog is dismissed before parsing, so it closes even when the response is

@@ -230,7 +230,7 @@ public class CitySelectActivity extends TitleActivity implements SideBar.OnTouch
     private void httpCity() {
         Nointernet();
         RequestParams params = new RequestParams();
-        new Controller().getershoulistFun(mContext, params, new AndroidCallBack.HttpCallback() {
+        new Controller().httpPost(mContext, params, new AndroidCallBack.HttpCallback() {
             @Override
             public void onBack(String msg) {
                 dismissDialog();

@@ -127,7 +127,7 @@ public class CreateGroupActivity extends TitleActivity {
         }else{
             showDialog();
             RequestParams params = new RequestParams();
-            new Controller().getershoulistFun(mContext, params,  new AndroidCallBack.HttpCallback() {
+            new Controller().httpPost(mContext, params,  new AndroidCallBack.HttpCallback() {
                 @Override
                 public void onBack(String msg) {
                     dismissDialog();

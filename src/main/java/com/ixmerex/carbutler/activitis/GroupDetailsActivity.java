@@ -125,7 +125,7 @@ public class GroupDetailsActivity extends TitleActivity {
                 params.put("OutOrDelete",modle.getUserId().equals(UserBaseInfo.getInstance().getUserId())?1:0);
             }
 
-            new Controller().getershoulistFun(mContext, params, new AndroidCallBack.HttpCallback() {
+            new Controller().httpPost(mContext, params, new AndroidCallBack.HttpCallback() {
                 @Override
                 public void onBack(String msg) {
                     dismissDialog();

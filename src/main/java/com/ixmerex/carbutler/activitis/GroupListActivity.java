@@ -193,7 +193,7 @@ public class GroupListActivity extends TitleActivity {
             showDialog();
             RequestParams params = new RequestParams();
             params.put("UserId", UserBaseInfo.getInstance().getUserId());
-            new Controller().getershoulistFun(mContext, params,
+            new Controller().httpPost(mContext, params,
                     new AndroidCallBack.HttpCallback() {
 
                         @Override
@@ -295,7 +295,7 @@ public class GroupListActivity extends TitleActivity {
         params.put("GroupTypeId", typeId);
         params.put("PageNumber", groupPage);
         params.put("UserId", UserBaseInfo.getInstance().getUserId());
-        new Controller().getershoulistFun(mContext, params,
+        new Controller().httpPost(mContext, params,
                 new AndroidCallBack.HttpCallback() {
 
                     @Override

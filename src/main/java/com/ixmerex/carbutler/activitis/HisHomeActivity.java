@@ -265,7 +265,7 @@ public class HisHomeActivity extends TitleActivity {
         RequestParams params = new RequestParams();
         params.put("UserId", UserBaseInfo.getInstance().getUserId());
         params.put("FollowUserId", FollowUserId);
-        new Controller().getershoulistFun(mContext, params, new AndroidCallBack.HttpCallback() {
+        new Controller().httpPost(mContext, params, new AndroidCallBack.HttpCallback() {
 
             @Override
             public void onBack(String msg) {
@@ -363,7 +363,7 @@ public class HisHomeActivity extends TitleActivity {
             RequestParams params = new RequestParams();
             params.put("UserId", UserBaseInfo.getInstance().getUserId());
             params.put("FollowUserId", FollowUserId);
-            new Controller().getershoulistFun(mContext, params, new AndroidCallBack.HttpCallback() {
+            new Controller().httpPost(mContext, params, new AndroidCallBack.HttpCallback() {
 
                 @Override
                 public void onBack(String msg) {
@@ -414,7 +414,7 @@ public class HisHomeActivity extends TitleActivity {
                 params.put("ReportType", 1);
                 params.put("ReportUserId", FollowUserId);
             }
-            new Controller().getershoulistFun(mContext, params, new AndroidCallBack.HttpCallback() {
+            new Controller().httpPost(mContext, params, new AndroidCallBack.HttpCallback() {
 
                 @Override
                 public void onBack(String msg) {
@@ -460,7 +460,7 @@ public class HisHomeActivity extends TitleActivity {
             RequestParams params = new RequestParams();
             params.put("FollowUserId", FollowUserId);
             params.put("PageNumber", page);
-            new Controller().getershoulistFun(mContext, params, new AndroidCallBack.HttpCallback() {
+            new Controller().httpPost(mContext, params, new AndroidCallBack.HttpCallback() {
 
                 @Override
                 public void onBack(String msg) {

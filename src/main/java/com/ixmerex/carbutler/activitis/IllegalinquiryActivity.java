@@ -72,7 +72,7 @@ public class IllegalinquiryActivity extends TitleActivity {
         RequestParams params = new RequestParams();
         // CarId is read from locally stored user info, not from the intent.
         params.put("CarId", new MyAndroidUtil().getUserInforInt(mContext, "CarId"));
-        new Controller().getershoulistFun(mContext, params, new AndroidCallBack.HttpCallback() {
+        new Controller().httpPost(mContext, params, new AndroidCallBack.HttpCallback() {
 
             @Override
             public void onBack(String msg) {

@@ -131,7 +131,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
             RequestParams params = new RequestParams();
             params.put("LoginName", evPhoneNumber.getText().toString().trim());
             params.put("Password", evPwd.getText().toString().trim());
-            new Controller().getershoulistFun(LoginActivity.this, params, new AndroidCallBack.HttpCallback() {
+            new Controller().httpPost(LoginActivity.this, params, new AndroidCallBack.HttpCallback() {
                 @Override
                 public void onBack(String msg) {
                     dialog.dismiss();

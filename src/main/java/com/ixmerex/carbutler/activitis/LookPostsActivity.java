@@ -216,7 +216,7 @@ public class LookPostsActivity extends TitleActivity {
 			params.put("UserId", UserBaseInfo.getInstance().getUserId());
 			params.put("PostId", modle.getPostId());
 			params.put("ReportType", 1);
-			new Controller().getershoulistFun(mContext, params, new AndroidCallBack.HttpCallback() {
+			new Controller().httpPost(mContext, params, new AndroidCallBack.HttpCallback() {
 				@Override
 				public void onBack(String msg) {
 					dismissDialog();
@@ -245,7 +245,7 @@ public class LookPostsActivity extends TitleActivity {
 		params.put("PostId", modle.getPostId());
 		params.put("UserId", UserBaseInfo.getInstance().getUserId());
 		params.put("TypeId", 1);
-		new Controller().getershoulistFun(mContext, params, new AndroidCallBack.HttpCallback() {
+		new Controller().httpPost(mContext, params, new AndroidCallBack.HttpCallback() {
 			@Override
 			public void onBack(String msg) {
 				try {
@@ -280,7 +280,7 @@ public class LookPostsActivity extends TitleActivity {
 			RequestParams params = new RequestParams();
 			params.put("PostId", modle.getPostId());
 			params.put("PageNumber", page);
-			new Controller().getershoulistFun(mContext, params, new AndroidCallBack.HttpCallback() {
+			new Controller().httpPost(mContext, params, new AndroidCallBack.HttpCallback() {
 				@Override
 				public void onBack(String msg) {
 					dismissDialog();

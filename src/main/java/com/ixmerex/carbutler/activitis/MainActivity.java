@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity implements
             RequestParams params=new RequestParams();
             params.put("LoginName",UserBaseInfo.getInstance().getLoginName());
             params.put("Password",UserBaseInfo.getInstance().getPassword());
-            new Controller().getershoulistFun(mContext,params, new AndroidCallBack.HttpCallback() {
+            new Controller().httpPost(mContext,params, new AndroidCallBack.HttpCallback() {
                 @Override
                 public void onBack(String msg) {
                     try {
@@ -384,7 +384,7 @@ public class MainActivity extends BaseActivity implements
         RequestParams params=new RequestParams();
         params.put("Versions",getPackageInfo(mContext).versionName);
         params.put("FromApp",1);
-        new Controller().getershoulistFun(mContext,params, new AndroidCallBack.HttpCallback() {
+        new Controller().httpPost(mContext,params, new AndroidCallBack.HttpCallback() {
             @Override
             public void onBack(String msg) {
                 try {

@@ -127,7 +127,7 @@ public class MaintenanceRecordActivity extends BaseActivity {
 			params.put("Id", new MyAndroidUtil().getUserInforInt(mContext, "ID"));
 			// The date is sent exactly as tvDate displays it.
 			params.put("MaintainDate", tvDate.getText().toString().trim());
-			new Controller().getershoulistFun(mContext, params, new AndroidCallBack.HttpCallback() {
+			new Controller().httpPost(mContext, params, new AndroidCallBack.HttpCallback() {
 				@Override
 				public void onBack(String msg) {
 					// The dialog is dismissed before parsing, so it also closes when the response

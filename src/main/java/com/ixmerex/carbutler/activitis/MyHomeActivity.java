@@ -190,7 +190,7 @@ CarbutlerAppReceiver recivier;
 			RequestParams params = new RequestParams();
 			params.put("UserId", UserBaseInfo.getInstance().getUserId());
 			params.put("FollowUserId", FollowUserId);
-			new Controller().getershoulistFun(mContext, params,
+			new Controller().httpPost(mContext, params,
 					new AndroidCallBack.HttpCallback() {
 
 						@Override

@@ -250,7 +250,7 @@ public class RegisterFontPwdActivity extends TitleActivity implements
 		RequestParams params = new RequestParams();
 		params.add("LoginName", evPhoneNumber.getText().toString().trim());
 		params.add("Password", evPassword.getText().toString().trim());
-		new Controller().getershoulistFun(mContext, params,
+		new Controller().httpPost(mContext, params,
 				new AndroidCallBack.HttpCallback() {
 
 					@Override
@@ -283,7 +283,7 @@ public class RegisterFontPwdActivity extends TitleActivity implements
 		RequestParams params = new RequestParams();
 		params.add("LoginName", evPhoneNumber.getText().toString().trim());
 		params.add("Password", evPassword.getText().toString().trim());
-		new Controller().getershoulistFun(mContext, params,
+		new Controller().httpPost(mContext, params,
 				new AndroidCallBack.HttpCallback() {
 
 					@Override

@@ -89,7 +89,7 @@ public class SearchGroupActivity extends TitleActivity {
         RequestParams params = new RequestParams();
         params.put("UserId", UserBaseInfo.getInstance().getUserId());
         params.put("SearchGroupName", GroupData);
-        new Controller().getershoulistFun(mContext, params,
+        new Controller().httpPost(mContext, params,
                 new AndroidCallBack.HttpCallback() {
 
                     @Override

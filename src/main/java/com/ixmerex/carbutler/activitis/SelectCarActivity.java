@@ -175,7 +175,7 @@ public class SelectCarActivity extends TitleActivity {
 			showDialog();
 			RequestParams params = new RequestParams();
 			params.put("UserId", UserBaseInfo.getInstance().getUserId());
-			new Controller().getershoulistFun(mContext, params,
+			new Controller().httpPost(mContext, params,
 					new AndroidCallBack.HttpCallback() {
 						@Override
 						public void onBack(String t) {
@@ -311,7 +311,7 @@ public class SelectCarActivity extends TitleActivity {
 			RequestParams params = new RequestParams();
 			params.put("CarId", carId);
 			params.put("UserId", UserBaseInfo.getInstance().getUserId());
-			new Controller().getershoulistFun(mContext, params,
+			new Controller().httpPost(mContext, params,
 					new AndroidCallBack.HttpCallback() {
 						@Override
 						public void onBack(String t) {

@@ -85,7 +85,7 @@ public class TidbitsListActivity extends TitleActivity {
 	private void httpGetTidbits(){
 		Nointernet();
 		RequestParams params=new RequestParams();
-		new Controller().getershoulistFun(mContext,params, new AndroidCallBack.HttpCallback() {
+		new Controller().httpPost(mContext,params, new AndroidCallBack.HttpCallback() {
 			@Override
 			public void onBack(String json) {
 				dismissDialog();

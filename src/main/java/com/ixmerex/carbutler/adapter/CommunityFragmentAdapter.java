@@ -172,7 +172,7 @@ public class CommunityFragmentAdapter extends MyBaseAdapter<CommunityModle> {
 			params.put("UserId", UserBaseInfo.getInstance().getUserId());
 			params.put("GroupId", groupId);
 			params.put("TypeId", type);
-			new Controller().getershoulistFun(mContext, params, new AndroidCallBack.HttpCallback() {
+			new Controller().httpPost(mContext, params, new AndroidCallBack.HttpCallback() {
 				
 				@Override
 				public void onBack(String string) {

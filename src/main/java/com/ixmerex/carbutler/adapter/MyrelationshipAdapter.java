@@ -146,7 +146,7 @@ public class MyrelationshipAdapter extends MyBaseAdapter<MyRelationshipModle> {
 			params.put("TypeId", type);
 			params.put("Id", mList.get(position).getId());
 			
-			new Controller().getershoulistFun(mContext, params, new AndroidCallBack.HttpCallback() {
+			new Controller().httpPost(mContext, params, new AndroidCallBack.HttpCallback() {
 				
 				@Override
 				public void onBack(String string) {

@@ -139,7 +139,7 @@ public class PostsReplyAdapter extends MyBaseAdapter<PostsReplyModle> {
         params.put("UserId", UserBaseInfo.getInstance().getUserId());
         params.put("TypeId", 2);
 
-        new Controller().getershoulistFun(mContext, params, new AndroidCallBack.HttpCallback() {
+        new Controller().httpPost(mContext, params, new AndroidCallBack.HttpCallback() {
 
             @Override
             public void onBack(String msg) {

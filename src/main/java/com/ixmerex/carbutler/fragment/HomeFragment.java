@@ -346,7 +346,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			RequestParams params = new RequestParams();
 			params.put("CarId", new MyAndroidUtil().getUserInforInt(
 					getActivity(), "CarId"));
-			new Controller().getershoulistFun(getActivity(), params,
+			new Controller().httpPost(getActivity(), params,
 					new AndroidCallBack.HttpCallback() {
 						@Override
 						public void onBack(String msg) {
@@ -546,7 +546,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private void httpMessage() {
 		if (NetUtils.hasNetWork()) {
 			RequestParams params = new RequestParams();
-			new Controller().getershoulistFun(getActivity(), params,
+			new Controller().httpPost(getActivity(), params,
 					new AndroidCallBack.HttpCallback() {
 						@Override
 						public void onBack(String msg) {

@@ -140,7 +140,7 @@ public class JoinCommunityFragment extends Fragment implements View.OnClickListe
             params.put("TypeId", 2);
             // Page size is 10 rows. Together with CountLength this sets when pull-up turns off.
             params.put("RowNumber", 10);
-            new Controller().getershoulistFun(getActivity(), params,
+            new Controller().httpPost(getActivity(), params,
                     new AndroidCallBack.HttpCallback() {
 
                         @Override

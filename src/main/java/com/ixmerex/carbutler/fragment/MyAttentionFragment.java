@@ -108,7 +108,7 @@ public class MyAttentionFragment extends Fragment {
 
             // No page size is sent here, unlike the joined-circles list.
             params.put("PageNumber", page);
-            new Controller().getershoulistFun(getActivity(), params,
+            new Controller().httpPost(getActivity(), params,
                     new AndroidCallBack.HttpCallback() {
 
                         @Override

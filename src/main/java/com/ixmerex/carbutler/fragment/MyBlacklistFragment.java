@@ -106,7 +106,7 @@ public class MyBlacklistFragment extends Fragment {
             params.put("UserId", UserBaseInfo.getInstance().getUserId());
             params.put("TypeId", 3);
             params.put("PageNumber", page);
-            new Controller().getershoulistFun(getActivity(), params, new AndroidCallBack.HttpCallback() {
+            new Controller().httpPost(getActivity(), params, new AndroidCallBack.HttpCallback() {
                 @Override
                 public void onBack(String msg) {
                     // The selection moves to the current row count, which is where the rows of

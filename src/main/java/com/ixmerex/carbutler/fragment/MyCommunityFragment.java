@@ -126,7 +126,7 @@ public class MyCommunityFragment extends Fragment implements View.OnClickListene
             params.put("UserId", UserBaseInfo.getInstance().getUserId());
             params.put("TypeId", 1);
             params.put("RowNumber", 10);
-            new Controller().getershoulistFun(getActivity(), params, new AndroidCallBack.HttpCallback() {
+            new Controller().httpPost(getActivity(), params, new AndroidCallBack.HttpCallback() {
                 @Override
                 public void onBack(String msg) {
                     // Guarded because loads started by a pull or a broadcast never show the

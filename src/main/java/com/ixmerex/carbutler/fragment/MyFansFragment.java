@@ -109,7 +109,7 @@ public class MyFansFragment extends Fragment {
             params.put("UserId", UserBaseInfo.getInstance().getUserId());
             params.put("TypeId", 2);
             params.put("PageNumber", page);
-            new Controller().getershoulistFun(getActivity(), params, new AndroidCallBack.HttpCallback() {
+            new Controller().httpPost(getActivity(), params, new AndroidCallBack.HttpCallback() {
                 @Override
                 public void onBack(String msg) {
                     // The selection moves to the current row count, which is where this response's

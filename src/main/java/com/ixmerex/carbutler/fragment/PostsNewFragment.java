@@ -132,7 +132,7 @@ public class PostsNewFragment extends Fragment implements GroupInterface, View.O
             params.put("GroupId", groupId);
             params.put("PageNumber", page);
 
-            new Controller().getershoulistFun(getActivity(), params, new AndroidCallBack.HttpCallback() {
+            new Controller().httpPost(getActivity(), params, new AndroidCallBack.HttpCallback() {
                 @Override
                 public void onBack(String msg) {
                     // The dialog is showing only when flag was true, so it is dismissed only in

@@ -127,7 +127,7 @@ public class PostsPhotoFragment extends Fragment implements GroupInterface,View.
             params.put("GroupId", groupId);
             params.put("PageNumber", page);
 
-            new Controller().getershoulistFun(getActivity(), params, new AndroidCallBack.HttpCallback() {
+            new Controller().httpPost(getActivity(), params, new AndroidCallBack.HttpCallback() {
                 @Override
                 public void onBack(String msg) {
                     // The dialog was shown only if flag was true, hence the isShowing check.

@@ -127,7 +127,7 @@ public class PostsPopularFragment extends Fragment implements GroupInterface,Vie
             params.put("GroupId", groupId);
             params.put("PageNumber", page);
 
-            new Controller().getershoulistFun(getActivity(), params, new AndroidCallBack.HttpCallback() {
+            new Controller().httpPost(getActivity(), params, new AndroidCallBack.HttpCallback() {
                 @Override
                 public void onBack(String msg) {
                     // The dialog is not shown for pull refreshes, so it is dismissed only when

@@ -110,7 +110,7 @@ public class UserCollectPostsFragment extends Fragment implements UserInterface 
             RequestParams params = new RequestParams();
             params.put("FollowUserId", UserBaseInfo.getInstance().getUserId());
             params.put("PageNumber", page);
-            new Controller().getershoulistFun(getActivity(), params, new AndroidCallBack.HttpCallback() {
+            new Controller().httpPost(getActivity(), params, new AndroidCallBack.HttpCallback() {
                 @Override
                 public void onBack(String msg) {
                     if (dialog != null && dialog.isShowing())

@@ -88,7 +88,7 @@ public class ShareUtlis {
 
 			RequestParams params = new RequestParams();
 			params.put("UserId", UserBaseInfo.getInstance().getUserId());
-			new Controller().getershoulistFun(mContext, params,
+			new Controller().httpPost(mContext, params,
 					new AndroidCallBack.HttpCallback() {
 
 						@Override

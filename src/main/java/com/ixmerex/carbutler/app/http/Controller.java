@@ -43,13 +43,13 @@ public class Controller {
 	 *
 	 * @param path relative to Constant.BASE_URL, e.g. "userAction/login.do"
 	 */
-	public void getershoulistFun(Context context, RequestParams params,
+	public void httpPost(Context context, RequestParams params,
 			AndroidCallBack.HttpCallback callback, String path) {
 		client.post(context, Constant.BASE_URL + path, params, new AndroidCallBack(callback));
 	}
 
 	/**
-	 * Like getershoulistFun, but sent as multipart/form-data: used for the uploads, whose
+	 * Like httpPost, but sent as multipart/form-data: used for the uploads, whose
 	 * images travel as Base64 text in "Photo".
 	 */
 	public void httpFile(Context context, RequestParams params,
